@@ -64,6 +64,7 @@ public class WFApplication extends MultiDexApplication {
             WFConstants.API_BASE_URL = "http://api-dev.example/api/v1";
             WFConstants.BRANCH_KEY = getString(R.string.branch_key_test);
         }
+        WFConstants.API_BASE_URL = System.getProperty("wyfi.api.url", WFConstants.API_BASE_URL);
 
         WFInstallation.getInstance(getApplicationContext());
         Fabric.with(this, new Crashlytics());
@@ -84,6 +85,7 @@ public class WFApplication extends MultiDexApplication {
                 baseUrl(WFConstants.API_BASE_URL + "/");
         retrofitBuilder.addConverterFactory(JacksonConverterFactory.create());
 
+        launchService();
     }
 
     private void launchService(){

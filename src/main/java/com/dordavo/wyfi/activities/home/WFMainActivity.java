@@ -543,6 +543,11 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
         // receiver field.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("ChangedWiFiStatus"));
 
+        mScreenReceiver = new ScreenReceiver();
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(mScreenReceiver, screenFilter);
+
     }
 
     /**

@@ -120,6 +120,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
     private ArrayList<WFPhoneContactInfo> arrContacts = new ArrayList<>();
     private ArrayList<WFPhoneContactInfo> filteredContacts = new ArrayList<>();
     private ArrayList<WFPhoneContactInfo> selectedContacts = new ArrayList<>();
+    private ArrayList<String> firsts = new ArrayList<>();
+    private ArrayList<Integer> seconds = new ArrayList<>();
     private Cursor rawContacts;
     private WFPhoneContactsListAdapter contactsAdapter;
     private String networkId = null;
@@ -264,8 +266,6 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
 
         Integer prev_second = 0;
         ArrayList<Pair<String, Integer>> firstLetters = new ArrayList<>();
-        ArrayList<String> firsts = new ArrayList<>();
-        ArrayList<Integer> seconds = new ArrayList<>();
         ArrayList<Pair<String, Integer>> letters = new ArrayList<>();
 
         for (String alphabet : WFConstants.ALPHABET) {
@@ -560,8 +560,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
         }
 
         ArrayList<Pair<String, Integer>> firstLetters = new ArrayList<>();
-        ArrayList<String> firsts = new ArrayList<>();
-        ArrayList<Integer> seconds = new ArrayList<>();
+        firsts = new ArrayList<>();
+        seconds = new ArrayList<>();
 
         // Records where each new first character starts. For example, Amy, Ann, Bob gives ("A",
         // 0), ("B", 2). Every name must be non-empty, because substring(0, 1) throws on "".
