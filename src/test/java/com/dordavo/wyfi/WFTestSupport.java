@@ -4,9 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dordavo.sdk.WFNetworkManager;
 import com.dordavo.wyfi.manager.WFBaseUserManager;
+import com.dordavo.wyfi.network.response.WFTwilioVerifyApiResponse;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import server.WFServer;
 
@@ -49,6 +60,69 @@ public final class WFTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Signs a phone number in on the server (auth, then auth/verify with the code it printed) and
+     * stores the user and token in the app, as the code entry screen does; a first name given names
+     * the user in the app only (the server keeps the user unnamed).
+     */
+    public static WFTwilioVerifyApiResponse.WFTwilioVerifyApiResponseData signIn(String phone, String firstName, String lastName) {
+        WFServer server = server();
+        post("auth", "{\"phoneNumber\":\"" + phone + "\"}", null);
+        String body = post("auth/verify", "{\"phoneNumber\":\"" + phone + "\",\"code\":\"" + server.codeFor(phone) + "\"}", null);
+        try {
+            WFTwilioVerifyApiResponse.WFTwilioVerifyApiResponseData data = new ObjectMapper().readValue(body, WFTwilioVerifyApiResponse.class).data;
+            if (firstName != null) {
+                data.user.firstName = firstName;
+                data.user.lastName = lastName;
+            }
+            WFBaseUserManager manager = WFBaseUserManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.setCurrentUser(data.user);
+            manager.setAccessToken(data.token);
+            return data;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** POSTs JSON to the server's API and answers the body. */
+    public static String post(String path, String json, String token) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wyfi.api.url") + "/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) {
+                c.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Begins behind the Wi-Fi SDK's licence check, as the tests alone may: a fresh manager for this
+     * app with its private isActiveSDK set.
+     */
+    public static WFNetworkManager activateWifiSdk() {
+        try {
+            Field instance = WFNetworkManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            WFNetworkManager manager = WFNetworkManager.getInstance(RuntimeEnvironment.getApplication());
+            Field active = WFNetworkManager.class.getDeclaredField("isActiveSDK");
+            active.setAccessible(true);
+            active.set(manager, true);
+            return manager;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }
