@@ -74,8 +74,10 @@ class UserHandlers {
         return Reply.ok("data", mStore.issueToken(user.get("_id").asText()));
     }
 
-    private Reply logout(Req r) {
+    /** Revokes the header's token and the one the app sends in the body's installationId key. */
+    private Reply logout(Req r) throws Exception {
         mStore.revoke(r.token);
+        mStore.revoke(r.json().path("installationId").asText(null));
         return Reply.ok("message", "Logged out");
     }
 
