@@ -38,6 +38,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** The markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
     /** Removes every marker. */
     public void clear() {
         mMarkers.clear();

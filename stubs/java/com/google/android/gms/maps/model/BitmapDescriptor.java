@@ -12,4 +12,8 @@ public final class BitmapDescriptor {
     BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;
     }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
 }

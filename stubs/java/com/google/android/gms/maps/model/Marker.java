@@ -21,6 +21,10 @@ public final class Marker {
         return mOptions.mTitle;
     }
 
+    public BitmapDescriptor getIcon() {
+        return mOptions.mIcon;
+    }
+
     public void showInfoWindow() {
         mInfoWindowShown = true;
     }
