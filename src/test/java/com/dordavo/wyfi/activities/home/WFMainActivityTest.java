@@ -85,23 +85,16 @@ public class WFMainActivityTest {
         cleanUp();
     }
 
-    /** The phone: the server, location and Wi-Fi granted, the location at LAT/LNG, Wi-Fi on "Home", five access points. */
-    public static Application device() {
+    /** The phone: the server, location and Wi-Fi granted, a fix at LAT/LNG, on "Home", five APs. */
+    public static void device() {
         WFTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            Field tracker = WFGPSTracker.class.getDeclaredField("instance");
-            tracker.setAccessible(true);
-            tracker.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LAT);
         fix.setLongitude(LNG);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        locate(fix);
         WFTestSupport.activateWifiSdk();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -116,7 +109,25 @@ public class WFMainActivityTest {
                 ShadowScanResult.newInstance("Office", "0a:00:00:00:00:03", "[WPA2-PSK-CCMP]", -60, 2412),
                 ShadowScanResult.newInstance("Street", "0a:00:00:00:00:04", "[ESS]", -70, 2412),
                 ShadowScanResult.newInstance("Guest", "0a:00:00:00:00:05", "[WPA2-PSK-CCMP]", -70, 2437))));
-        return app;
+    }
+
+    /** The device's last fix (null for none), read afresh by a new WFGPSTracker. */
+    public static void locate(Location fix) {
+        field(WFGPSTracker.class, "instance", null, (Object) null);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** A private field's value, after writing the value given, if any. */
+    static Object field(Class<?> type, String name, Object target, Object... value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            if (value.length > 0) field.set(target, value[0]);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static WifiManager wifi() {
@@ -177,6 +188,7 @@ public class WFMainActivityTest {
         String bob = friend(BOB, "Bob", "Jones");
         network(bob, "Cafe", "0a:00:00:00:00:02", "Corner Cafe", "public", 2, "", LAT);
         tag(bob, network(bob, "Library", "0a:00:00:00:00:06", "City Library", "private", 1, "", LAT + 0.01), ANN);
+        friend(ANN, "Ann", "Smith");
         String ann = WFTestSupport.signIn(ANN, "Ann", "Smith").token.token;
         network(ann, "Office", "0a:00:00:00:00:03", "Ann Office", "private", 1, "", LAT);
         return new String[]{ann, bob};
@@ -191,16 +203,10 @@ public class WFMainActivityTest {
     }
 
     public static GoogleMap map(WFMainActivity main) {
-        try {
-            Field map = WFMapsFragment.class.getDeclaredField("mMap");
-            map.setAccessible(true);
-            return (GoogleMap) map.get(main.getSupportFragmentManager().findFragmentById(R.id.mapFragment));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (GoogleMap) field(WFMapsFragment.class, "mMap", main.getSupportFragmentManager().findFragmentById(R.id.mapFragment));
     }
 
-    static List<String> pins(WFMainActivity main) {
+    public static List<String> pins(WFMainActivity main) {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map(main).getMarkers()) titles.add(marker.getTitle());
         return titles;
@@ -228,28 +234,19 @@ public class WFMainActivityTest {
         return rows;
     }
 
-    /** The list's row drawn for the network of that name, and its position. */
+    /** The list's row drawn for the network of that name, or null. */
     public static View row(WFMainActivity main, String name) {
         WFNetworkAdapter adapter = (WFNetworkAdapter) main.mListView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, main.mListView.getWrappedList());
-            if (((TextView) row.findViewById(R.id.textName)).getText().toString().equals(name)) {
-                row.setTag(R.id.textName, i);
-                return row;
-            }
+            if (((TextView) row.findViewById(R.id.textName)).getText().toString().equals(name)) return row;
         }
-        throw new AssertionError("no row " + name);
+        return null;
     }
 
     /** A pull on the list: the refresh listener the screen gave its SwipeRefreshLayout. */
     public static void pull(WFMainActivity main) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.swipeContainer)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", main.swipeContainer)).onRefresh();
     }
 
     @Test
@@ -261,7 +258,7 @@ public class WFMainActivityTest {
                 "Shared with you|City Library|Bob J.|0.69 mi",
                 "Current network|Home|Ann S.",
                 "Choose a network|Corner Cafe|Bob J.|In Range",
-                "Choose a network|Ann Office||In Range",
+                "Choose a network|Ann Office|Ann S.|In Range",
                 "Choose a network|Street||Good|Insecure",
                 "Choose a network|Guest||Good|Secure");
         WFTestSupport.waitFor(() -> rows(main).equals(expected));
@@ -274,9 +271,7 @@ public class WFMainActivityTest {
 
     @Test
     public void mapPinsServerNetworksAndFollowsTappedRows() {
-        String bob = friend(BOB, "Bob", "Jones");
-        network(bob, "Depot", "0a:00:00:00:00:08", "Depot", "public", 0, "The Dordavo Lab", LAT + 0.02);
-        world();
+        network(world()[1], "Depot", "0a:00:00:00:00:08", "Depot", "public", 0, "The Dordavo Lab", LAT + 0.02);
         WFMainActivity main = startMain(null);
         loaded(main, "Corner Cafe", "City Library", "Depot");
         for (Marker marker : map(main).getMarkers()) {
