@@ -70,26 +70,26 @@ public class WFNetworkAdapterTest {
         String ann = WFMainActivityTest.world()[0];
         WFMainActivity main = main();
 
-        assertEquals(WFCreateNetworkActivity.class.getName(), tap(main, "Home", R.id.txtvShare).getComponent().getClassName());
-        WFMainActivityTest.network(ann, "Home", "0a:00:00:00:00:01", "Ann Home", "private", 0, "", WFMainActivityTest.LAT);
+        assertEquals(WFCreateNetworkActivity.class.getName(), tap(main, "Home-77", R.id.txtvShare).getComponent().getClassName());
+        WFMainActivityTest.network(ann, "Home-77", "0a:00:00:00:00:01", "Ann Home", "private", 0, "", WFMainActivityTest.LAT);
         WFMainActivityTest.pull(main);
         // The reloaded list looks the connected network up again; until then share still creates.
-        WFTestSupport.waitFor(() -> tap(main, "Home", R.id.txtvShare).getComponent().getClassName().equals(WFInviteActivity.class.getName()));
+        WFTestSupport.waitFor(() -> tap(main, "Home-77", R.id.txtvShare).getComponent().getClassName().equals(WFInviteActivity.class.getName()));
 
         tap(main, "Corner Cafe", R.id.txtvShare);
         assertEquals("Download and install network?", shadowOf(sure()).getMessage().toString());
-        WFTestSupport.waitFor(() -> installed("Cafe") != null);
-        assertEquals("\"pw-Cafe\"", installed("Cafe").preSharedKey);
+        WFTestSupport.waitFor(() -> installed("Cafe-77") != null);
+        assertEquals("\"pw-Cafe-77\"", installed("Cafe-77").preSharedKey);
 
-        tap(main, "Street", R.id.txtvShare);
-        assertEquals(null, installed("Street").preSharedKey);
-        tap(main, "Guest", R.id.txtvShare);
+        tap(main, "Street-77", R.id.txtvShare);
+        assertEquals(null, installed("Street-77").preSharedKey);
+        tap(main, "Guest-77", R.id.txtvShare);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("secret");
         sure();
-        assertEquals("\"secret\"", installed("Guest").preSharedKey);
-        WFCacheManager.getInstance(RuntimeEnvironment.getApplication()).putData("Guest", "cached");
-        tap(main, "Guest", R.id.txtvShare);
-        assertEquals("\"cached\"", installed("Guest").preSharedKey);
+        assertEquals("\"secret\"", installed("Guest-77").preSharedKey);
+        WFCacheManager.getInstance(RuntimeEnvironment.getApplication()).putData("Guest-77", "cached");
+        tap(main, "Guest-77", R.id.txtvShare);
+        assertEquals("\"cached\"", installed("Guest-77").preSharedKey);
 
         Intent directions = tap(main, "Corner Cafe", R.id.txtvDirection);
         assertEquals(Intent.ACTION_VIEW, directions.getAction());

@@ -71,8 +71,8 @@ public class WFMainActivityTest {
     public static final double LAT = 40.7128, LNG = -74.0060;
     public static final String ANN = "+15557770001", BOB = "+15557770002";
     /** Rows and pins of these tests; others' public networks on the shared server are left out. */
-    static final List<String> OURS = Arrays.asList("City Library", "Home", "Corner Cafe", "Ann Office",
-            "Office", "Street", "Guest", "Park Hotspot", "Depot");
+    static final List<String> OURS = Arrays.asList("City Library", "Home-77", "Corner Cafe", "Ann Office",
+            "Office-77", "Street-77", "Guest-77", "Park Hotspot", "Dordavo Depot");
     private static final List<String[]> CREATED = new ArrayList<>();
 
     @Before
@@ -85,7 +85,7 @@ public class WFMainActivityTest {
         cleanUp();
     }
 
-    /** The phone: the server, location and Wi-Fi granted, a fix at LAT/LNG, on "Home", five APs. */
+    /** The phone: the server, location and Wi-Fi granted, a fix at LAT/LNG, on "Home-77", five APs. */
     public static void device() {
         WFTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
@@ -99,16 +99,16 @@ public class WFMainActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("Home");
+        shadowOf(info).setSSID("Home-77");
         shadowOf(info).setBSSID("0a:00:00:00:00:01");
         shadowOf(wifi()).setConnectionInfo(info);
         ShadowWifiManager.setSignalLevelInPercent(0.75f);
         shadowOf(wifi()).setScanResults(new ArrayList<ScanResult>(Arrays.asList(
-                ShadowScanResult.newInstance("Home", "0a:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40, 2412),
-                ShadowScanResult.newInstance("Cafe", "0a:00:00:00:00:02", "[WPA2-PSK-CCMP]", -50, 2412),
-                ShadowScanResult.newInstance("Office", "0a:00:00:00:00:03", "[WPA2-PSK-CCMP]", -60, 2412),
-                ShadowScanResult.newInstance("Street", "0a:00:00:00:00:04", "[ESS]", -70, 2412),
-                ShadowScanResult.newInstance("Guest", "0a:00:00:00:00:05", "[WPA2-PSK-CCMP]", -70, 2437))));
+                ShadowScanResult.newInstance("Home-77", "0a:00:00:00:00:01", "[WPA2-PSK-CCMP]", -40, 2412),
+                ShadowScanResult.newInstance("Cafe-77", "0a:00:00:00:00:02", "[WPA2-PSK-CCMP]", -50, 2412),
+                ShadowScanResult.newInstance("Office-77", "0a:00:00:00:00:03", "[WPA2-PSK-CCMP]", -60, 2412),
+                ShadowScanResult.newInstance("Street-77", "0a:00:00:00:00:04", "[ESS]", -70, 2412),
+                ShadowScanResult.newInstance("Guest-77", "0a:00:00:00:00:05", "[WPA2-PSK-CCMP]", -70, 2437))));
     }
 
     /** The device's last fix (null for none), read afresh by a new WFGPSTracker. */
@@ -186,11 +186,11 @@ public class WFMainActivityTest {
      */
     public static String[] world() {
         String bob = friend(BOB, "Bob", "Jones");
-        network(bob, "Cafe", "0a:00:00:00:00:02", "Corner Cafe", "public", 2, "", LAT);
-        tag(bob, network(bob, "Library", "0a:00:00:00:00:06", "City Library", "private", 1, "", LAT + 0.01), ANN);
+        network(bob, "Cafe-77", "0a:00:00:00:00:02", "Corner Cafe", "public", 2, "", LAT);
+        tag(bob, network(bob, "Library-77", "0a:00:00:00:00:06", "City Library", "private", 1, "", LAT + 0.01), ANN);
         friend(ANN, "Ann", "Smith");
         String ann = WFTestSupport.signIn(ANN, "Ann", "Smith").token.token;
-        network(ann, "Office", "0a:00:00:00:00:03", "Ann Office", "private", 1, "", LAT);
+        network(ann, "Office-77", "0a:00:00:00:00:03", "Ann Office", "private", 1, "", LAT);
         return new String[]{ann, bob};
     }
 
@@ -256,14 +256,14 @@ public class WFMainActivityTest {
         loaded(main, "Corner Cafe", "City Library");
         List<String> expected = Arrays.asList(
                 "Shared with you|City Library|Bob J.|0.69 mi",
-                "Current network|Home|Ann S.",
+                "Current network|Home-77|Ann S.",
                 "Choose a network|Corner Cafe|Bob J.|In Range",
                 "Choose a network|Ann Office|Ann S.|In Range",
-                "Choose a network|Street||Good|Insecure",
-                "Choose a network|Guest||Good|Secure");
+                "Choose a network|Street-77||Good|Insecure",
+                "Choose a network|Guest-77||Good|Secure");
         WFTestSupport.waitFor(() -> rows(main).equals(expected));
 
-        tag(bob, network(bob, "Park", "0a:00:00:00:00:07", "Park Hotspot", "private", 3, "", LAT), ANN);
+        tag(bob, network(bob, "Park-77", "0a:00:00:00:00:07", "Park Hotspot", "private", 3, "", LAT), ANN);
         pull(main);
         loaded(main, "Park Hotspot");
         assertEquals("Shared with you|Park Hotspot|Bob J.|In Range", rows(main).get(1));
@@ -271,14 +271,14 @@ public class WFMainActivityTest {
 
     @Test
     public void mapPinsServerNetworksAndFollowsTappedRows() {
-        network(world()[1], "Depot", "0a:00:00:00:00:08", "Depot", "public", 0, "The Dordavo Lab", LAT + 0.02);
+        network(world()[1], "Depot-77", "0a:00:00:00:00:08", "Dordavo Depot", "public", 0, "The Dordavo Lab", LAT + 0.02);
         WFMainActivity main = startMain(null);
-        loaded(main, "Corner Cafe", "City Library", "Depot");
+        loaded(main, "Corner Cafe", "City Library", "Dordavo Depot");
         for (Marker marker : map(main).getMarkers()) {
             String title = marker.getTitle();
             if (!OURS.contains(title)) continue;
             assertEquals(1, Collections.frequency(pins(main), title));
-            String pin = title.equals("Corner Cafe") ? "pin_public" : title.equals("Depot") ? "pin_thed" : "pin_work";
+            String pin = title.equals("Corner Cafe") ? "pin_public" : title.equals("Dordavo Depot") ? "pin_thed" : "pin_work";
             assertEquals(title, WFUtils.resizeIcons(pin, 1, 1).getPixel(0, 0), marker.getIcon().getBitmap().getPixel(0, 0));
         }
 
@@ -322,7 +322,7 @@ public class WFMainActivityTest {
     @Test
     public void pushedInvitationInstallsTheNetworkAndBackTwiceLeaves() {
         String bob = friend(BOB, "Bob", "Jones");
-        String library = network(bob, "Library", "0a:00:00:00:00:06", "City Library", "private", 1, "", LAT + 0.01);
+        String library = network(bob, "Library-77", "0a:00:00:00:00:06", "City Library", "private", 1, "", LAT + 0.01);
         tag(bob, library, ANN);
         WFTestSupport.signIn(ANN, "Ann", "Smith");
         Intent push = new Intent().putExtra("inviteNotification", "{\"inviter\":{\"firstName\":\"Bob\",\"lastName\":\"Jones\"},"
@@ -339,8 +339,8 @@ public class WFMainActivityTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Download and install network?", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        WFTestSupport.waitFor(() -> installed("Library") != null);
-        assertEquals("\"pw-Library\"", installed("Library").preSharedKey);
+        WFTestSupport.waitFor(() -> installed("Library-77") != null);
+        assertEquals("\"pw-Library-77\"", installed("Library-77").preSharedKey);
 
         main.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());

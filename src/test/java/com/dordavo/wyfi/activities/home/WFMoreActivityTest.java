@@ -79,6 +79,6 @@ public class WFMoreActivityTest {
         assertEquals("Install", text(cafe, R.id.btnCTA));
         shadowOf(Looper.getMainLooper()).idle();
         cafe.findViewById(R.id.btnCTA).performClick();
-        WFTestSupport.waitFor(() -> WFMainActivityTest.installed("Cafe") != null);
+        WFTestSupport.waitFor(() -> WFMainActivityTest.installed("Cafe-77") != null);
     }
 }
