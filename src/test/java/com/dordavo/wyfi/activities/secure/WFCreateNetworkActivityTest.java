@@ -159,7 +159,7 @@ public class WFCreateNetworkActivityTest {
 
         String other = WFTestSupport.signIn("+14155550604", "Ben", "First").token.token;
         String body = WFTestSupport.post("network", "{\"ssid\":\"HomeNet\",\"bssid\":\"" + bssid
-                + "\",\"displayName\":\"Ben's\",\"shareType\":\"public\",\"tagType\":0,\"lat\":1,\"lng\":2}", other);
+                + "\",\"displayName\":\"Ben's\",\"orgName\":\"WYFI\",\"shareType\":\"public\",\"tagType\":0,\"lat\":1,\"lng\":2}", other);
         String existing = new ObjectMapper().readTree(body).path("id").asText();
         WFTestSupport.signIn("+14155550603", "Ann", "Owner");
         setLocation(37.5, 127.0);

@@ -86,7 +86,7 @@ public class WFApiCallsTest {
         String[] ids = new String[11];
         for (int i = 0; i < ids.length; i++) {
             String body = WFTestSupport.post("network", "{\"ssid\":\"apicalls" + i + "\",\"bssid\":\"0a:09:00:00:00:" + (10 + i)
-                    + "\",\"displayName\":\"Net " + i + "\",\"shareType\":\"public\",\"lat\":" + (-71.5 + i * 0.001) + ",\"lng\":12.25}",
+                    + "\",\"displayName\":\"Net " + i + "\",\"orgName\":\"WYFI\",\"shareType\":\"public\",\"lat\":" + (-71.5 + i * 0.001) + ",\"lng\":12.25}",
                     manager.getAccessTokenString());
             ids[i] = body.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
         }
