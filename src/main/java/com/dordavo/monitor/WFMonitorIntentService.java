@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dordavo.wyfi.helper.WFDialog;
-
 /**
  * IntentService that watches screen on/off for as long as it lives and starts WFTimestampService
  * when it is created.
@@ -92,7 +90,7 @@ public class WFMonitorIntentService extends IntentService {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 isScreenOff = true;
                 Log.v(TAG, "screen off");
-                WFDialog.showAlert(getApplicationContext(), "Screen Off");
+                showToast("Screen Off");
 
                 Intent i = new Intent(context, WFPruneService.class);
                 startService(i);

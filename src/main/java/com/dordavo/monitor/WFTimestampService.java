@@ -148,7 +148,7 @@ public class WFTimestampService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
-            String activeSsid = WFNetworkManager.getInstance(null).getSsidByRemovedQuote();
+            String activeSsid = WFNetworkManager.getInstance(WFTimestampService.this).getSsidByRemovedQuote();
 
             // The network already connected when the service starts gets a fresh connect time, so
             // its duration counts from now.

@@ -1,0 +1,89 @@
+package com.dordavo.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dordavo.sdk.WFNetworkManager;
+import com.dordavo.wyfi.WFTestSupport;
+import com.dordavo.wyfi.manager.sqlite.WFDuration;
+import com.dordavo.wyfi.manager.sqlite.WFDurationOperations;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class WFMonitorTest {
+
+    @Test
+    public void monitoringStartsWithTheAppRecordsDurationsAndPrunesOnScreenOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent monitor = shadowOf(app).getNextStartedService();
+        assertEquals(WFMonitorIntentService.class.getName(), monitor.getComponent().getClassName());
+
+        // As at a fresh launch, no screen has made the Wi-Fi manager yet.
+        Field instance = WFNetworkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.buildIntentService(WFMonitorIntentService.class, monitor).create();
+        Intent timestamp = shadowOf(app).getNextStartedService();
+        assertEquals(WFTimestampService.class.getName(), timestamp.getComponent().getClassName());
+        Robolectric.buildService(WFTimestampService.class, timestamp).create().startCommand(0, 1);
+
+        WifiInfo cafe = ShadowWifiInfo.newInstance();
+        shadowOf(cafe).setSSID("Cafe");
+        shadowOf(cafe).setNetworkId(4);
+        shadowOf(cafe).setSupplicantState(SupplicantState.COMPLETED);
+        // The service registers its receivers on its own thread: connect until it has listened.
+        WFTestSupport.waitFor(() -> {
+            app.sendBroadcast(networkState(NetworkInfo.State.CONNECTED, cafe));
+            shadowOf(Looper.getMainLooper()).idle();
+            return record(app, "Cafe") != null;
+        });
+        WFDuration record = record(app, "Cafe");
+        assertTrue(record.getConnectAt() > 0);
+        assertEquals(0, (long) record.getDuration());
+
+        Thread.sleep(1100); // the durations are in whole seconds of the wall clock
+        app.sendBroadcast(networkState(NetworkInfo.State.DISCONNECTED, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        record = record(app, "Cafe");
+        assertTrue(record.getDuration() > 0);
+        assertEquals(record.getDisconnectAt() - record.getConnectAt(), (long) record.getDuration());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WFPruneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("Screen Off", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Intent networkState(NetworkInfo.State state, WifiInfo info) {
+        NetworkInfo net = ShadowNetworkInfo.newInstance(null, 1, 0, true, state);
+        return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info);
+    }
+
+    private static WFDuration record(Application app, String ssid) {
+        WFDurationOperations db = new WFDurationOperations(app);
+        db.open();
+        WFDuration record = db.getRecord(ssid);
+        db.close();
+        return record;
+    }
+}
