@@ -615,6 +615,7 @@ public class WFNetworkManager {
     public void isCaptivePortalNetwork(final NetworkManagerCallback callback) {
         if (!isAvailableSDK()) {
             callback.onFinished(false);
+            return;
         }
         String server = Settings.Global.getString(mContext.getContentResolver(), "captive_portal_server");
         if (server == null) {
