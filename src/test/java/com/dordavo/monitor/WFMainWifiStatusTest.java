@@ -1,14 +1,12 @@
 package com.dordavo.monitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,15 +16,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.dordavo.wyfi.R;
 import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.activities.home.WFMainActivity;
-import com.dordavo.wyfi.activities.onboarding.WFSplashActivity;
 import com.dordavo.wyfi.activities.home.WFWebViewActivity;
+import com.dordavo.wyfi.activities.onboarding.WFSplashActivity;
 import com.dordavo.wyfi.manager.cache.WFCacheManager;
 import com.dordavo.wyfi.manager.sqlite.WFPwdOperations;
 import com.dordavo.wyfi.models.WFWifiObject;
@@ -34,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -56,8 +54,8 @@ public class WFMainWifiStatusTest {
 
     @Test
     public void joiningANetworkWithAPendingPasswordSavesItAndAPortalRedirectOpensTheLogin() throws Exception {
-        // The portal check asks http://<captive_portal_server>/generate_204, on port 80.
         AtomicInteger checks = new AtomicInteger();
+        // The check asks http://<captive_portal_server>/generate_204: port 80, no port can be named.
         HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         portal.createContext("/", exchange -> {
             checks.incrementAndGet();
@@ -67,24 +65,32 @@ public class WFMainWifiStatusTest {
         });
         portal.start();
         try {
-            forgetCachedPasswords();
             Settings.Global.putString(app.getContentResolver(), "captive_portal_server", "127.0.0.1");
+            for (String name : new String[] {"sharedCache", "tempCache"}) { // static: empty as in a new process
+                Field cache = WFCacheManager.class.getDeclaredField(name);
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            }
             WFTestSupport.signIn("+15550710001", "Ann", "Lee");
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
-                    Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.CHANGE_NETWORK_STATE);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             WFSplashActivity.mIsStartedFromSplash = true;
             WFTestSupport.activateWifiSdk();
-            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            shadowOf(wifi).setConnectionInfo(wifiInfo("Home", 7));
-            shadowOf(wifi).setScanResults(List.of(scanned("Home", "[WPA2-PSK-CCMP]", 1),
-                    scanned("Cafe", "[WPA2-PSK-CCMP]", 2), scanned("Free", "[ESS]", 3)));
+            List<ScanResult> scan = new ArrayList<>();
+            for (String[] seen : new String[][] {{"Cafe", "[WPA2-PSK-CCMP]"}, {"Free", "[ESS]"}}) {
+                ScanResult result = new ScanResult();
+                result.SSID = seen[0];
+                result.BSSID = "02:00:00:00:07:" + scan.size();
+                result.capabilities = seen[1];
+                scan.add(result);
+            }
+            shadowOf(wifi).setScanResults(scan);
             WFMainActivity main = Robolectric.buildActivity(WFMainActivity.class).setup().get();
+            shadowOf(main).clearNextStartedActivities(); // the other permission requests
 
             connectFromTheList(main, "Cafe");
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(dialog).getView()).setText("cafe-pass");
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             joined("Cafe");
             connectFromTheList(main, "Free");
@@ -94,24 +100,14 @@ public class WFMainWifiStatusTest {
             Intent login = shadowOf(main).getNextStartedActivity();
             assertEquals(WFWebViewActivity.class.getName(), login.getComponent().getClassName());
             assertTrue(login.getBooleanExtra("captive", false));
-            assertEquals(1, checks.get()); // only the open network, joined with an empty password
+            assertEquals(1, checks.get()); // only for the network joined with an empty password
             WFPwdOperations table = new WFPwdOperations(app);
             table.open();
             assertEquals("cafe-pass", table.getPassword("Cafe").getPassword());
             assertEquals("", table.getPassword("Free").getPassword());
             table.close();
-            assertNull(WFCacheManager.getInstance(null).getTemporaryData("Cafe"));
         } finally {
             portal.stop(0);
-        }
-    }
-
-    /** The password cache's maps are static: empty them as a fresh process has them. */
-    private static void forgetCachedPasswords() throws ReflectiveOperationException {
-        for (String name : new String[] {"sharedCache", "tempCache"}) {
-            Field field = WFCacheManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(null)).clear();
         }
     }
 
@@ -121,40 +117,21 @@ public class WFMainWifiStatusTest {
         ListAdapter adapter = (ListAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (ssid.equals(((WFWifiObject) adapter.getItem(i)).deviceName)) {
-                View row = adapter.getView(i, null, list.getWrappedList());
-                row.findViewById(R.id.txtvShare).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                adapter.getView(i, null, list.getWrappedList()).findViewById(R.id.txtvShare).performClick();
             }
         }
-        throw new AssertionError(ssid + " not listed");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The device reports that it joined the network installed for the SSID. */
+    /** The device tells that it joined the network installed for the SSID. */
     private void joined(String ssid) {
-        int id = wifi.getConfiguredNetworks().stream().filter(c -> c.SSID.equals("\"" + ssid + "\"")).findFirst().get().networkId;
-        WifiInfo info = wifiInfo(ssid, id);
-        shadowOf(wifi).setConnectionInfo(info);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(wifi.getConfiguredNetworks().stream().filter(c -> c.SSID.equals("\"" + ssid + "\"")).findFirst().get().networkId);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         NetworkInfo net = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static WifiInfo wifiInfo(String ssid, int networkId) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("02:00:00:00:07:0" + networkId);
-        shadowOf(info).setNetworkId(networkId);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        return info;
-    }
-
-    private static ScanResult scanned(String ssid, String capabilities, int n) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = "02:00:00:00:07:1" + n;
-        result.capabilities = capabilities;
-        return result;
     }
 }

@@ -29,6 +29,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +48,7 @@ public class WFPruneServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifi = app.getSystemService(WifiManager.class);
     private final List<ScanResult> scan = new ArrayList<>();
-    private final String bssidPrefix = String.format("02:%02x:%02x:%02x:%02x", (int) (Math.random() * 256),
-            (int) (Math.random() * 256), (int) (Math.random() * 256), (int) (Math.random() * 256)); // the server is the run's
+    private final String run = UUID.randomUUID().toString().substring(0, 8); // the server lives for the whole run
     private String token;
 
     @Before
@@ -114,7 +114,6 @@ public class WFPruneServiceTest {
     private void connectedTo(int networkId) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
-        shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setNetworkId(networkId);
         shadowOf(wifi).setConnectionInfo(info);
     }
@@ -131,7 +130,7 @@ public class WFPruneServiceTest {
     private ScanResult scanned(String ssid, String capabilities) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
-        result.BSSID = String.format("%s:%02x", bssidPrefix, scan.size() + 1);
+        result.BSSID = run + ":" + ssid;
         result.capabilities = capabilities;
         scan.add(result);
         shadowOf(wifi).setScanResults(scan);

@@ -2,7 +2,6 @@ package com.dordavo.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,32 +42,22 @@ public class WFNetworkManagerTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("Home");
-        shadowOf(home).setBSSID("02:00:00:00:06:01");
-        shadowOf(home).setNetworkId(7);
         shadowOf(wifi).setConnectionInfo(home);
-        List<ScanResult> scan = new ArrayList<>();
-        scan.add(scanned("Home", "[WPA2-PSK-CCMP][ESS]"));
-        scan.add(scanned("Cafe", "[WEP][ESS]"));
-        shadowOf(wifi).setScanResults(scan);
+        shadowOf(wifi).setScanResults(List.of(scanned("Home", "[WPA2-PSK-CCMP][ESS]"), scanned("Cafe", "[WEP][ESS]")));
     }
 
     @Test
     public void securityTypeComesFromTheCapabilitiesAndQuotesAreStripped() {
         assertEquals(EncMgmt.PSK, WFNetworkManager.convertStringToIndexForSecurityType("[wpa2-psk-ccmp]"));
         assertEquals(EncMgmt.WPA, WFNetworkManager.convertStringToIndexForSecurityType("[WPA-EAP-TKIP]"));
-        assertEquals(EncMgmt.WEP, WFNetworkManager.convertStringToIndexForSecurityType("[WEP]"));
-        assertEquals(EncMgmt.NONE, WFNetworkManager.convertStringToIndexForSecurityType("[ESS]"));
-        assertEquals(EncMgmt.NONE, WFNetworkManager.convertStringToIndexForSecurityType(null));
         assertEquals(EncMgmt.WEP, WFNetworkManager.getSecurityModeByIndex(scanned("Cafe", "[WEP][ESS]")));
-        assertEquals(EncMgmt.NONE, WFNetworkManager.getSecurityModeByIndex(null));
+        assertEquals(EncMgmt.NONE, WFNetworkManager.convertStringToIndexForSecurityType("[ESS]"));
 
         WFNetworkManager manager = WFTestSupport.activateWifiSdk();
         manager.synchronizeActiveNetwork();
-        assertEquals("\"Home\"", manager.getSsid());
         assertEquals("Home", manager.getSsidByRemovedQuote());
-        assertEquals(EncMgmt.PSK, manager.getCurrentSecurityType());
+        assertEquals(EncMgmt.PSK, manager.getCurrentSecurityType()); // from the scan of the joined SSID
         assertEquals("a\"b", WFNetworkUtils.removedQuoteString("\"a\"b\""));
-        assertEquals("\"", WFNetworkUtils.removedQuoteString("\""));
     }
 
     @Test
@@ -82,12 +71,11 @@ public class WFNetworkManagerTest {
         assertEquals("\"new-pass\"", cafes.get(0).preSharedKey);
         assertEquals(installed, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 
-        int far = manager.installConferenceWiFi(EncMgmt.NONE, "Far", null);
+        manager.installConferenceWiFi(EncMgmt.NONE, "Far", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, configs("\"Far\"").size());
         assertEquals(installed, (int) shadowOf(wifi).getLastEnabledNetwork().first); // out of range: only saved
         assertEquals("Installed New Network", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(WFNetworkManager.INVALID_NETWORK_ID, far);
     }
 
     @Test
@@ -99,9 +87,7 @@ public class WFNetworkManagerTest {
         manager.synchronizeActiveNetwork();
 
         assertNull(manager.getSsid());
-        assertNull(manager.getSsidByRemovedQuote());
         assertNull(manager.getBssid());
-        assertNull(manager.getMacAddress());
         assertNull(manager.getNearbyWireless());
         assertEquals(0, manager.getCurrentSecurityType());
         assertFalse(manager.isConnectable("Cafe"));

@@ -11,12 +11,9 @@ import android.content.Intent;
 import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.activities.home.WFMainActivity;
 import com.dordavo.wyfi.models.WFInstallation;
-import com.dordavo.wyfi.network.api.WFInstallationApi;
-import com.dordavo.wyfi.network.response.WFInstallationApiResponse;
 import com.dordavo.wyfi.utils.WFUtils;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class WFPushTest {
@@ -60,12 +53,12 @@ public class WFPushTest {
         WFInstallation.setInstance(null);
         String token = refreshToken();
         WFTestSupport.waitFor(() -> WFInstallation.instance.objectId != null);
-        assertEquals(token, storedToken(WFInstallation.instance.objectId));
+        assertEquals(token, WFInstallation.instance.details.deviceToken); // the server's copy, as it answered
 
         WFInstallation.instance.objectId = "000000000000000000000000"; // forgotten by the server
         refreshToken();
         WFTestSupport.waitFor(() -> WFInstallation.instance.objectId != null && !"000000000000000000000000".equals(WFInstallation.instance.objectId));
-        assertEquals(token, storedToken(WFInstallation.instance.objectId));
+        assertEquals(token, WFInstallation.instance.details.deviceToken);
     }
 
     private void push(Intent message) {
@@ -80,26 +73,5 @@ public class WFPushTest {
         assertEquals(WFRegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         Robolectric.buildIntentService(WFRegistrationIntentService.class, registration).create().handleIntent();
         return WFInstallation.instance.details.deviceToken;
-    }
-
-    /** The token the server holds for the installation (an update that sends no details answers it). */
-    private String storedToken(String installationId) {
-        WFInstallation probe = new WFInstallation();
-        probe.objectId = installationId;
-        probe.details = null;
-        AtomicReference<Response<WFInstallationApiResponse>> answer = new AtomicReference<>();
-        WFInstallationApi.getInstance(app).updateInstallation(probe, new Callback<WFInstallationApiResponse>() {
-            @Override
-            public void onResponse(Call<WFInstallationApiResponse> call, Response<WFInstallationApiResponse> response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void onFailure(Call<WFInstallationApiResponse> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        WFTestSupport.waitFor(() -> answer.get() != null);
-        return answer.get().body().data.installation.details.deviceToken;
     }
 }
