@@ -16,6 +16,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -71,6 +72,10 @@ public class WFMainWifiStatusTest {
                 cache.setAccessible(true);
                 ((Map<?, ?>) cache.get(null)).clear();
             }
+            // Earlier screens of the run never unregister their local receiver: a fresh process has none.
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
             WFTestSupport.signIn("+15550710001", "Ann", "Lee");
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             WFSplashActivity.mIsStartedFromSplash = true;

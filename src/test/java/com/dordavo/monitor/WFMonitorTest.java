@@ -11,6 +11,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dordavo.sdk.WFNetworkManager;
 import com.dordavo.wyfi.WFTestSupport;
@@ -37,10 +38,12 @@ public class WFMonitorTest {
         Intent monitor = shadowOf(app).getNextStartedService();
         assertEquals(WFMonitorIntentService.class.getName(), monitor.getComponent().getClassName());
 
-        // As at a fresh launch, no screen has made the Wi-Fi manager yet.
-        Field instance = WFNetworkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // As at a fresh launch: no Wi-Fi manager made by a screen yet, no local receivers of earlier tests.
+        for (Field single : new Field[] {WFNetworkManager.class.getDeclaredField("instance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            single.setAccessible(true);
+            single.set(null, null);
+        }
         Robolectric.buildIntentService(WFMonitorIntentService.class, monitor).create();
         Intent timestamp = shadowOf(app).getNextStartedService();
         assertEquals(WFTimestampService.class.getName(), timestamp.getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dordavo.sdk.WFNetworkManager;
 import com.dordavo.wyfi.WFTestSupport;
@@ -24,6 +25,7 @@ import com.dordavo.wyfi.activities.home.WFMainActivity;
 import com.dordavo.wyfi.activities.onboarding.WFSplashActivity;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -52,7 +54,10 @@ public class WFPruneServiceTest {
     private String token;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance"); // none left by earlier tests
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         token = WFTestSupport.signIn("+15550700" + (int) (Math.random() * 900 + 100), "Ann", "Lee").token.token;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         WFSplashActivity.mIsStartedFromSplash = true;
