@@ -6,6 +6,8 @@ import android.util.Log;
 import com.dordavo.wyfi.helper.WFErrorUtils;
 import com.dordavo.wyfi.helper.WFPreference;
 import com.dordavo.wyfi.manager.cache.WFCacheManager;
+import com.dordavo.wyfi.manager.sqlite.WFPassword;
+import com.dordavo.wyfi.manager.sqlite.WFPwdOperations;
 import com.dordavo.wyfi.models.WFToken;
 import com.dordavo.wyfi.models.WFUser;
 import com.dordavo.wyfi.network.api.WFBaseUserApi;
@@ -99,7 +101,14 @@ public class WFBaseUserManager {
         }
         setCurrentUser(null);
         setAccessToken(null);
-        WFCacheManager.getInstance(mContext).clearCache();
+        // Row by row: WFCacheManager.clearCache drops the table itself, which nothing creates again.
+        WFPwdOperations passwords = new WFPwdOperations(mContext);
+        passwords.open();
+        for (WFPassword password : passwords.getAllPassword()) {
+            WFCacheManager.getInstance(mContext).removeData(password.getSsid());
+            passwords.deletePassword(password);
+        }
+        passwords.close();
     }
 
     /**

@@ -19,6 +19,7 @@ import com.dordavo.wyfi.activities.home.WFWebViewActivity;
 import com.dordavo.wyfi.activities.onboarding.WFSplashActivity;
 import com.dordavo.wyfi.activities.profile.WFSetupProfileActivity;
 import com.dordavo.wyfi.manager.WFBaseUserManager;
+import com.dordavo.wyfi.manager.cache.WFCacheManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,7 @@ public class WFSlideMenuViewTest {
         assertPage(tap(main, R.id.tv_terms), WFConstants.TERMS_OF_SERVICE_URL, "TERMS OF SERVICE");
         assertPage(tap(main, R.id.tv_help), "https://helpdesk.example/support", "HELP");
 
+        WFCacheManager.getInstance(main).putData("Home-77", "secret");
         assertNull(tap(main, R.id.tv_logout));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent splash = shadowOf(main).getNextStartedActivity();
@@ -65,5 +67,8 @@ public class WFSlideMenuViewTest {
         assertTrue(main.isFinishing());
         assertNull(WFBaseUserManager.getInstance(main).getLoggedUser());
         assertNull(WFBaseUserManager.getInstance(main).getAccessTokenString());
+        // The saved passwords are gone, and the next sign-in's main screen can still read the table.
+        WFCacheManager.getInstance(main).initialize();
+        assertNull(WFCacheManager.getInstance(main).getData("Home-77"));
     }
 }
