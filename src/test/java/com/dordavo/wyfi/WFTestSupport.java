@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import butterknife.internal.DebouncingOnClickListener;
 import server.WFServer;
 
 /**
@@ -31,7 +32,11 @@ public final class WFTestSupport {
     private WFTestSupport() {
     }
 
-    /** Starts the server once and points the app at it; forgets the stored session. */
+    /**
+     * Starts the server once and points the app at it; forgets the stored session. Lets ButterKnife
+     * take clicks again: it ignores them until a runnable it posted runs, and Robolectric drops the
+     * main looper's queue between tests.
+     */
     public static WFServer server() {
         if (sServer == null) {
             sServer = WFServer.start(0);
@@ -41,6 +46,13 @@ public final class WFTestSupport {
         }
         WFConstants.API_BASE_URL = System.getProperty("wyfi.api.url");
         WFBaseUserManager.instance = null;
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return sServer;
     }
 

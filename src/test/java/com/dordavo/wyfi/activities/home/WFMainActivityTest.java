@@ -327,9 +327,13 @@ public class WFMainActivityTest {
         WFTestSupport.signIn(ANN, "Ann", "Smith");
         Intent push = new Intent().putExtra("inviteNotification", "{\"inviter\":{\"firstName\":\"Bob\",\"lastName\":\"Jones\"},"
                 + "\"network\":{\"id\":\"" + library + "\",\"displayName\":\"City Library\",\"desc\":\"Quiet\",\"lat\":" + (LAT + 0.01) + ",\"lng\":" + LNG + "}}");
+        // Opened after the two-second delay, measured on the looper's clock.
+        long started = SystemClock.uptimeMillis();
         WFMainActivity main = startMain(push);
-        assertEquals(null, shadowOf(main).peekNextStartedActivityForResult());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        while (shadowOf(main).peekNextStartedActivityForResult() == null && SystemClock.uptimeMillis() - started < 5000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(SystemClock.uptimeMillis() - started >= 2000);
         Intent info = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WFInvitationInfoActivity.class.getName(), info.getComponent().getClassName());
 

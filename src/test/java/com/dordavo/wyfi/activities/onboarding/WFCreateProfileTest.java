@@ -19,14 +19,12 @@ import com.dordavo.wyfi.activities.profile.WFCircularCropActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -45,7 +43,6 @@ public class WFCreateProfileTest {
     @Before
     public void setUp() throws Exception {
         WFTestSupport.server();
-        clicksReady();
     }
 
     @Test
@@ -150,15 +147,5 @@ public class WFCreateProfileTest {
 
     private static SweetAlertDialog latestSweet() {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /**
-     * ButterKnife ignores clicks until a runnable it posted runs; Robolectric drops the main
-     * looper's queue between tests, which would leave clicks ignored for the rest of the run.
-     */
-    private static void clicksReady() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 }

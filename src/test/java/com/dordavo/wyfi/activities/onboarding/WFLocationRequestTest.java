@@ -14,9 +14,7 @@ import android.content.pm.PackageManager;
 import com.dordavo.wyfi.R;
 import com.dordavo.wyfi.WFTestSupport;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 public class WFLocationRequestTest {
 
     @Before
-    public void setUp() throws Exception {
-        clicksReady();
+    public void setUp() {
+        WFTestSupport.server();
     }
 
     @Test
@@ -57,15 +55,5 @@ public class WFLocationRequestTest {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
-    }
-
-    /**
-     * ButterKnife ignores clicks until a runnable it posted runs; Robolectric drops the main
-     * looper's queue between tests, which would leave clicks ignored for the rest of the run.
-     */
-    private static void clicksReady() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 }

@@ -19,9 +19,7 @@ import com.dordavo.wyfi.R;
 import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.manager.WFBaseUserManager;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -44,7 +42,6 @@ public class WFPhoneSignInTest {
     @Before
     public void setUp() throws Exception {
         mServer = WFTestSupport.server();
-        clicksReady();
     }
 
     @Test
@@ -129,15 +126,5 @@ public class WFPhoneSignInTest {
 
     private static String latestDialogText() {
         return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText();
-    }
-
-    /**
-     * ButterKnife ignores clicks until a runnable it posted runs; Robolectric drops the main
-     * looper's queue between tests, which would leave clicks ignored for the rest of the run.
-     */
-    private static void clicksReady() throws ReflectiveOperationException {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 }
