@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -68,6 +69,8 @@ public class WFSetupProfileActivityTest {
     public void aPickedAndCroppedPhotoIsUploadedAndSavedAndTheDrawerShowsTheNewName() throws Exception {
         String oldUrl = storedPhoto("old.png");
         WFUser user = user("+14155550123", "ann@example.com", oldUrl);
+        // As the splash leaves it: location granted before the main screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WFSplashActivity.mIsStartedFromSplash = true;
         WFMainActivity main = Robolectric.buildActivity(WFMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
