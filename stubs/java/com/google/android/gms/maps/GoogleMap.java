@@ -63,10 +63,6 @@ public final class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void moveCamera(CameraUpdate update) {
         mCameraPosition = update.mPosition;
     }

@@ -28,16 +28,4 @@ public final class UiSettings {
     public void setMyLocationButtonEnabled(boolean enabled) {
         mMyLocationButtonEnabled = enabled;
     }
-
-    public boolean isScrollGesturesEnabled() {
-        return mScrollGesturesEnabled;
-    }
-
-    public boolean isZoomGesturesEnabled() {
-        return mZoomGesturesEnabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return mMyLocationButtonEnabled;
-    }
 }
