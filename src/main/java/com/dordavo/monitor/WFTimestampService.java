@@ -148,6 +148,7 @@ public class WFTimestampService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+            WFNetworkManager.getInstance(WFTimestampService.this).synchronizeActiveNetwork();
             String activeSsid = WFNetworkManager.getInstance(WFTimestampService.this).getSsidByRemovedQuote();
 
             // The network already connected when the service starts gets a fresh connect time, so

@@ -1,11 +1,13 @@
 package com.dordavo.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -13,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dordavo.sdk.WFNetworkManager;
 import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.manager.sqlite.WFDuration;
 import com.dordavo.wyfi.manager.sqlite.WFDurationOperations;
@@ -38,16 +39,23 @@ public class WFMonitorTest {
         Intent monitor = shadowOf(app).getNextStartedService();
         assertEquals(WFMonitorIntentService.class.getName(), monitor.getComponent().getClassName());
 
-        // As at a fresh launch: no Wi-Fi manager made by a screen yet, no local receivers of earlier tests.
-        for (Field single : new Field[] {WFNetworkManager.class.getDeclaredField("instance"),
-                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            single.setAccessible(true);
-            single.set(null, null);
-        }
+        // As at a fresh launch: a Wi-Fi manager no screen has synchronized, no local receivers of
+        // earlier tests; the device is already on Home.
+        WFTestSupport.activateWifiSdk();
+        Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        local.setAccessible(true);
+        local.set(null, null);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("Home");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(home);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildIntentService(WFMonitorIntentService.class, monitor).create();
         Intent timestamp = shadowOf(app).getNextStartedService();
         assertEquals(WFTimestampService.class.getName(), timestamp.getComponent().getClassName());
+        assertNull(record(app, "Home")); // also makes the tables before the service's thread opens them
         Robolectric.buildService(WFTimestampService.class, timestamp).create().startCommand(0, 1);
+        WFTestSupport.waitFor(() -> record(app, "Home") != null);
 
         WifiInfo cafe = ShadowWifiInfo.newInstance();
         shadowOf(cafe).setSSID("Cafe");

@@ -193,7 +193,7 @@ public class WFActionBarBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws this screen, shrinks it (stretched back as a background it looks blurred), writes it
+     * Draws this screen under a faint white veil, shrinks it (stretched back as a background it looks blurred), writes it
      * as PNG to the cache dir and hands the path on; null when writing fails.
      */
     public void getBlurBitmap(BlurListener listener) {
@@ -201,7 +201,10 @@ public class WFActionBarBaseActivity extends AppCompatActivity {
         int width = Math.max(1, decorView.getWidth());
         int height = Math.max(1, decorView.getHeight());
         Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decorView.draw(new Canvas(screen));
+        Canvas canvas = new Canvas(screen);
+        decorView.draw(canvas);
+        // A faint white veil over the picture, as the invite screen's blur has.
+        canvas.drawColor(ContextCompat.getColor(this, R.color.transparent_white_4));
         Bitmap blurred = Bitmap.createScaledBitmap(screen,
                 Math.max(1, width / BLUR_SCALE), Math.max(1, height / BLUR_SCALE), true);
 

@@ -162,8 +162,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
         contactsListView.setAdapter(contactsAdapter);
         contactsAdapter.setSelectionChangeListener(this);
 
-        // Select-all starts hidden and disabled; filterContacts enables it once some shown contact
-        // is invitable.
+        // Select-all starts hidden and disabled; filterContacts shows it, enabled once some shown
+        // contact is invitable.
         getRightItem().setVisibility(View.GONE);
         getRightItem().setEnabled(false);
 
@@ -582,6 +582,7 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
         contactsAdapter.setContactsList(filteredContacts);
 
         // Select-all is only useful when some shown contact has no user id yet.
+        getRightItem().setVisibility(View.VISIBLE);
         getRightItem().setEnabled(getInvitableContactCount() > 0);
 
         // firstLetters is empty exactly when no contact passed the filter.

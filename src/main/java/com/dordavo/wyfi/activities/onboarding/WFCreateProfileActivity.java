@@ -486,6 +486,7 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
                     user.lastName = lastName;
                     user.email = email;
                     user.profilePhotoUrl = uploadedPhotoUrl;
+                    WFBaseUserManager.getInstance(WFCreateProfileActivity.this).setCurrentUser(user);
 
                     fillUserProfile();
 

@@ -415,6 +415,7 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
                     loggedUser.email = email;
                     // Stored as given, so an empty URL also clears the local photo.
                     loggedUser.profilePhotoUrl = uploadedPhotoUrl;
+                    WFBaseUserManager.getInstance(WFSetupProfileActivity.this).setCurrentUser(loggedUser);
 
                     fillUserProfile();
 

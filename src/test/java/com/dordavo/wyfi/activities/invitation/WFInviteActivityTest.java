@@ -165,6 +165,7 @@ public class WFInviteActivityTest {
 
         // Select all picks only the invitable Zed and flips to deselect; Zoe is picked by hand.
         TextView selectAll = screen.getRightItem();
+        assertEquals(View.VISIBLE, selectAll.getVisibility());
         selectAll.performClick();
         assertEquals(screen.getString(R.string.menu_deselect_all), selectAll.getText().toString());
         assertTrue(contact(adapter, 0).isChecked);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.dordavo.wyfi.R;
 import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.activities.profile.WFCircularCropActivity;
+import com.dordavo.wyfi.manager.WFBaseUserManager;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -82,6 +83,8 @@ public class WFCreateProfileTest {
         profile.findViewById(R.id.btn_create_account).performClick();
         WFTestSupport.waitFor(profile::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        WFBaseUserManager.instance = null; // as a fresh process: read from the preferences
+        assertEquals("Ann", WFBaseUserManager.getInstance(profile).getLoggedUser().firstName);
         JsonNode me = get(System.getProperty("wyfi.api.url") + "/me", token);
         assertEquals("Ann", me.path("firstName").asText());
         assertEquals("Lee", me.path("lastName").asText());

@@ -103,6 +103,7 @@ public class WFSetupProfileActivityTest {
         JSONObject me = me();
         assertEquals("Anna", me.getString("firstName"));
         assertEquals(newUrl, me.getString("profilePhotoUrl"));
+        WFBaseUserManager.instance = null; // as a fresh process: read from the preferences
         assertEquals("Anna", WFBaseUserManager.getInstance(mScreen).getLoggedUser().firstName);
         assertFalse(mScreen.getRightItem().isEnabled());
         assertEquals("ANNA LEE", ((TextView) main.mDrawerView.findViewById(R.id.tv_name)).getText().toString());
