@@ -15,11 +15,16 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import butterknife.internal.DebouncingOnClickListener;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import server.WFServer;
 
 /**
@@ -136,5 +141,27 @@ public final class WFTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Enqueues the request and waits for its answer; a transport failure fails the test. */
+    @SuppressWarnings("unchecked")
+    public static <T> Response<T> await(Consumer<Callback<T>> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.accept(new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                result.set(response);
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                result.set(t);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get());
+        }
+        return (Response<T>) result.get();
     }
 }

@@ -21,8 +21,6 @@ import com.dordavo.wyfi.network.response.WFUserApiResponse;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /** The public API calls no screen makes yet, called as a caller would, against the backend stand-in. */
@@ -55,25 +51,25 @@ public class WFApiCallsTest {
         WFBaseUserApi users = WFBaseUserApi.getInstance(mApp);
 
         // phone/register creates the user that the phone's sign-in then finds
-        Response<WFUserApiResponse> phone = await(cb -> users.phoneRegister("1", "android", "5550090001", cb));
+        Response<WFUserApiResponse> phone = WFTestSupport.await(cb -> users.phoneRegister("1", "android", "5550090001", cb));
         assertEquals("+15550090001", phone.body().user.phoneNumber);
         assertEquals(phone.body().user.userId, WFTestSupport.signIn("+15550090001", null, null).user.userId);
         WFBaseUserManager manager = WFBaseUserManager.getInstance(mApp);
 
         // the refreshed token is the one that works now
-        Response<WFRefreshTokenApiResponse> refreshed = await(cb -> users.refreshToken(manager.getAccessTokenString(), cb));
+        Response<WFRefreshTokenApiResponse> refreshed = WFTestSupport.await(cb -> users.refreshToken(manager.getAccessTokenString(), cb));
         manager.setAccessToken(refreshed.body().accessToken);
-        assertEquals(phone.body().user.userId, this.<WFUser>await(users::getMe).body().userId);
+        assertEquals(phone.body().user.userId, WFTestSupport.<WFUser>await(users::getMe).body().userId);
 
         // the three other updateMe forms: photo deleted, address with date of birth, address map
-        this.<WFBaseResponse>await(cb -> users.updateMe("Ann", "Lee", "ann@example.com", "http://127.0.0.1/p.png", cb));
-        assertTrue(this.<WFBaseResponse>await(cb -> users.updateMe(true, cb)).body().success);
-        this.<WFBaseResponse>await(cb -> users.updateMe("1 Main St", "Springfield", "IL", "62701", "1990-01-31", cb));
+        WFTestSupport.<WFBaseResponse>await(cb -> users.updateMe("Ann", "Lee", "ann@example.com", "http://127.0.0.1/p.png", cb));
+        assertTrue(WFTestSupport.<WFBaseResponse>await(cb -> users.updateMe(true, cb)).body().success);
+        WFTestSupport.<WFBaseResponse>await(cb -> users.updateMe("1 Main St", "Springfield", "IL", "62701", "1990-01-31", cb));
         Map<String, String> address = new HashMap<>();
         address.put("street2", "Apt 4");
         address.put("city", "Shelbyville");
-        this.<WFBaseResponse>await(cb -> users.updateMe(address, cb));
-        WFUser me = this.<WFUser>await(users::getMe).body();
+        WFTestSupport.<WFBaseResponse>await(cb -> users.updateMe(address, cb));
+        WFUser me = WFTestSupport.<WFUser>await(users::getMe).body();
         assertEquals("", me.profilePhotoUrl);
         assertEquals("Ann", me.firstName);
         assertEquals("1 Main St", me.street1);
@@ -91,57 +87,35 @@ public class WFApiCallsTest {
             ids[i] = body.replaceAll(".*\"id\":\"([^\"]+)\".*", "$1");
         }
         NetworkApi networks = NetworkApi.getInstance(mApp);
-        assertEquals(11, this.<NetworkApiResponse>await(networks::getMyNetwork).body().results.size());
-        NetworkApiResponse first = this.<NetworkApiResponse>await(cb -> networks.getNearByNetwork(-71.5, 12.25, 0, cb)).body();
+        assertEquals(11, WFTestSupport.<NetworkApiResponse>await(networks::getMyNetwork).body().results.size());
+        NetworkApiResponse first = WFTestSupport.<NetworkApiResponse>await(cb -> networks.getNearByNetwork(-71.5, 12.25, 0, cb)).body();
         assertEquals(10, first.results.size());
         assertEquals(ids[0], first.results.get(0).networkId);
         assertEquals(ids[9], first.results.get(9).networkId);
         assertTrue(first.hasMore);
-        NetworkObject eleventh = this.<NetworkApiResponse>await(cb -> networks.getNearByNetwork(-71.5, 12.25, 10, cb)).body().results.get(0);
+        NetworkObject eleventh = WFTestSupport.<NetworkApiResponse>await(cb -> networks.getNearByNetwork(-71.5, 12.25, 10, cb)).body().results.get(0);
         assertEquals(ids[10], eleventh.networkId);
 
         // an invitation made is found on the server, not yet accepted
         WFInvitationApi invitationApi = WFInvitationApi.getInstance(mApp);
-        WFInvitation made = this.<WFInviteUsersApiResponse>await(cb -> invitationApi.inviteUsers(2, cb)).body().invitation;
-        WFInvitation fetched = this.<WFInvitation>await(cb -> invitationApi.fetchInvitation(made.objectId, cb)).body();
+        WFInvitation made = WFTestSupport.<WFInviteUsersApiResponse>await(cb -> invitationApi.inviteUsers(2, cb)).body().invitation;
+        WFInvitation fetched = WFTestSupport.<WFInvitation>await(cb -> invitationApi.fetchInvitation(made.objectId, cb)).body();
         assertEquals(phone.body().user.userId, fetched.inviter.userId);
         assertFalse(fetched.accepted);
 
         // a registered user can log in
-        WFUserApiResponse registered = this.<WFUserApiResponse>await(cb -> users.register("apicalls-ann", "secret", cb)).body();
-        WFUserApiResponse login = this.<WFUserApiResponse>await(cb -> users.login("apicalls-ann", "secret", cb)).body();
+        WFUserApiResponse registered = WFTestSupport.<WFUserApiResponse>await(cb -> users.register("apicalls-ann", "secret", cb)).body();
+        WFUserApiResponse login = WFTestSupport.<WFUserApiResponse>await(cb -> users.login("apicalls-ann", "secret", cb)).body();
         assertEquals(registered.user.userId, login.user.userId);
 
         // logout revokes the token handed in, even once the app has dropped its own copy
         WFToken token = new WFToken();
         token.token = login.token;
         manager.setAccessToken(token);
-        assertEquals(200, this.<WFUser>await(users::getMe).code());
+        assertEquals(200, WFTestSupport.<WFUser>await(users::getMe).code());
         manager.setAccessToken(null);
-        assertTrue(this.<WFBaseResponse>await(cb -> users.logout(token.token, cb)).body().success);
+        assertTrue(WFTestSupport.<WFBaseResponse>await(cb -> users.logout(token.token, cb)).body().success);
         manager.setAccessToken(token);
-        assertEquals(401, this.<WFUser>await(users::getMe).code());
-    }
-
-    /** Enqueues the request and waits for its answer; a transport failure fails the test. */
-    @SuppressWarnings("unchecked")
-    private <T> Response<T> await(Consumer<Callback<T>> request) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                result.set(t);
-            }
-        });
-        WFTestSupport.waitFor(() -> result.get() != null);
-        if (result.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) result.get());
-        }
-        return (Response<T>) result.get();
+        assertEquals(401, WFTestSupport.<WFUser>await(users::getMe).code());
     }
 }

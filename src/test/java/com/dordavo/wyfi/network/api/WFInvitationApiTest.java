@@ -20,7 +20,6 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +49,7 @@ public class WFInvitationApiTest {
     @Test
     public void acceptInvitationSendsOnlyAStoredIdAndClearsItOnlyOnSuccess() throws Exception {
         WFTestSupport.signIn("+15550090101", "Ann", "Lee");
-        String id = this.<WFInviteUsersApiResponse>await(cb -> mApi.inviteUsers(1, cb)).body().invitation.objectId;
+        String id = WFTestSupport.<WFInviteUsersApiResponse>await(cb -> mApi.inviteUsers(1, cb)).body().invitation.objectId;
         WFTestSupport.signIn("+15550090102", "Bob", "Ray");
         WFBaseUserManager manager = WFBaseUserManager.getInstance(mApp);
 
@@ -114,23 +111,6 @@ public class WFInvitationApiTest {
     }
 
     private WFInvitation fetch(String id) {
-        return this.<WFInvitation>await(cb -> mApi.fetchInvitation(id, cb)).body();
-    }
-
-    private <T> Response<T> await(Consumer<Callback<T>> request) {
-        AtomicReference<Response<T>> result = new AtomicReference<>();
-        request.accept(new Callback<T>() {
-            @Override
-            public void onResponse(Call<T> call, Response<T> response) {
-                result.set(response);
-            }
-
-            @Override
-            public void onFailure(Call<T> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        WFTestSupport.waitFor(() -> result.get() != null);
-        return result.get();
+        return WFTestSupport.<WFInvitation>await(cb -> mApi.fetchInvitation(id, cb)).body();
     }
 }
