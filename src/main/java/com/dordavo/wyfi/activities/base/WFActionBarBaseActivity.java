@@ -193,8 +193,8 @@ public class WFActionBarBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws this screen under a faint white veil, shrinks it (stretched back as a background it looks blurred), writes it
-     * as PNG to the cache dir and hands the path on; null when writing fails.
+     * Draws this screen under a white veil, shrinks it (stretched back as a background it looks
+     * blurred), writes it as PNG to the cache dir and hands the path on; null when writing fails.
      */
     public void getBlurBitmap(BlurListener listener) {
         View decorView = getWindow().getDecorView();
@@ -203,7 +203,7 @@ public class WFActionBarBaseActivity extends AppCompatActivity {
         Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         decorView.draw(canvas);
-        // A faint white veil over the picture, as the invite screen's blur has.
+        // A white veil over the picture, as the invite screen's blur has, keeps text over it readable.
         canvas.drawColor(ContextCompat.getColor(this, R.color.transparent_white_4));
         Bitmap blurred = Bitmap.createScaledBitmap(screen,
                 Math.max(1, width / BLUR_SCALE), Math.max(1, height / BLUR_SCALE), true);
