@@ -54,6 +54,11 @@ public class WFPruneService extends Service {
      * whether to report currentNetworkId or move on.
      */
     private Boolean canReportNetwork = false;
+    /**
+     * True from the start of a pass until recursiveCheckingData finds the table empty; a start
+     * request that arrives meanwhile leaves the running pass alone.
+     */
+    private volatile boolean isChecking = false;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,6 +144,7 @@ public class WFPruneService extends Service {
 
         // An empty table ends the chain.
         if (mData == null || mData.size() < 1) {
+            isChecking = false;
             return;
         }
 
@@ -200,9 +206,11 @@ public class WFPruneService extends Service {
      * Connects to a network temporarily and watches the supplicant state (asynchronous mode)
      */
     private void checkNetwork(int encType, String ssid, String password) {
-        // Registered before verification starts so that no status from this attempt is missed.
+        // Registered before verification starts so that no status from this attempt is missed; the
+        // registration of an earlier attempt is dropped first, so each status is handled once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("MonitoringSupplicantWifiStatus"));
-        // If this returns false, no receiver or timeout is set up.
+        // If this returns false, no receiver or timeout is set up and the pass moves on.
         boolean canVerify = WFNetworkManager.getInstance(null).verifyNewNetwork(encType, ssid, password);
 
         if (canVerify) {
@@ -227,8 +235,8 @@ public class WFPruneService extends Service {
                 mHandler = new Handler();
             }
 
-            // If no status arrives within 11000 ms, the watch is torn down and the original
-            // network restored; an incoming status cancels this.
+            // If no status arrives within 11000 ms, the watch is torn down, the original network
+            // restored and, 7000 ms later, the pass moves on; an incoming status cancels this.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -239,8 +247,16 @@ public class WFPruneService extends Service {
                     WFNetworkManager.getInstance(null).removeTemporaryNetwork();
                     WFNetworkManager.getInstance(null).recoveringOriginalNetwork();
 
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            recursiveCheckingData();
+                        }
+                    }, 7000);
                 }
             }, 11000);
+        } else {
+            recursiveCheckingData();
         }
     }
 
@@ -263,16 +279,20 @@ public class WFPruneService extends Service {
 
                         checkNetwork(encType, ssid, password);
 
+                    } else {
+                        recursiveCheckingData();
                     }
 
                 } else {
                     Log.v(TAG, responseParam.message());
+                    recursiveCheckingData();
                 }
             }
 
             @Override
             public void onFailure(Call<NetworkRawApiResponse> call, Throwable t) {
                 Log.v(TAG, t.getLocalizedMessage());
+                recursiveCheckingData();
             }
         });
     }
@@ -333,6 +353,7 @@ public class WFPruneService extends Service {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         stopWifiReceiver();
+        mServiceLooper.quit();
         super.onDestroy();
     }
 
@@ -349,6 +370,10 @@ public class WFPruneService extends Service {
 
         @Override
         public void handleMessage(Message msg) {
+
+            if (isChecking) {
+                return;
+            }
 
             // A null scan list leaves the table untouched and starts no checks.
             List<ScanResult> networkList = WFNetworkManager.getInstance(WFPruneService.this).getNearbyWireless();
@@ -380,6 +405,7 @@ public class WFPruneService extends Service {
 
                 /* process data recursively in synchronized mode */
                 if (mData != null && mData.size() > 0) {
+                    isChecking = true;
                     recursiveCheckingData();
                 } else {
                     Log.v(TAG, "recursiveCheckingData finished!");

@@ -36,7 +36,7 @@ public class WFTimestampService extends Service {
 
     /**
      * Network whose record receives the disconnect time when a broadcast carries no "wireless"
-     * extra.
+     * extra; cleared once that time is recorded, so later disconnect broadcasts leave it alone.
      */
     private String lastSsid;
 
@@ -83,6 +83,7 @@ public class WFTimestampService extends Service {
                             record.setDisconnectAt(currentTimestamp);
                             record.setDuration(duration);
                             dbOperation.updateRecord(record);
+                            lastSsid = null;
                         }
                     }
 
@@ -132,6 +133,7 @@ public class WFTimestampService extends Service {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
         stopWifiReceiver();
+        mServiceLooper.quit();
         super.onDestroy();
     }
 
@@ -170,6 +172,11 @@ public class WFTimestampService extends Service {
                 dbOperation.close();
             }
 
+
+            // A later start keeps the receivers that the first one registered.
+            if (receiverWifi != null) {
+                return;
+            }
 
             receiverWifi = new WFWifiReceiver();
 

@@ -623,7 +623,7 @@ public class WFNetworkManager {
         }
 
         Locale locale = mContext.getResources().getConfiguration().locale;
-        if (locale == Locale.SIMPLIFIED_CHINESE || locale == Locale.CHINA || locale == Locale.TRADITIONAL_CHINESE) {
+        if (Locale.SIMPLIFIED_CHINESE.equals(locale) || Locale.CHINA.equals(locale) || Locale.TRADITIONAL_CHINESE.equals(locale)) {
             server = "g.cn";
         }
 
@@ -657,6 +657,7 @@ public class WFNetworkManager {
                 } catch (IOException e) {
                     Log.v(TAG, "Walled garden check - probably not a portal: exception " + e);
                     callback.onFinished(false);
+                    return;
                 } finally {
                     if (urlConnection != null) {
                         urlConnection.disconnect();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -54,8 +55,11 @@ public class WFMonitorTest {
         Intent timestamp = shadowOf(app).getNextStartedService();
         assertEquals(WFTimestampService.class.getName(), timestamp.getComponent().getClassName());
         assertNull(record(app, "Home")); // also makes the tables before the service's thread opens them
-        Robolectric.buildService(WFTimestampService.class, timestamp).create().startCommand(0, 1);
+        ServiceController<WFTimestampService> service = Robolectric.buildService(WFTimestampService.class, timestamp).create().startCommand(0, 1);
         WFTestSupport.waitFor(() -> record(app, "Home") != null);
+        service.startCommand(0, 2); // started again: still the manifest's watcher and one of the service's
+        shadowOf(WFTestSupport.serviceLooper(service.get())).idle();
+        assertEquals(2, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof WFWifiReceiver).count());
 
         WifiInfo cafe = ShadowWifiInfo.newInstance();
         shadowOf(cafe).setSSID("Cafe");
@@ -77,6 +81,10 @@ public class WFMonitorTest {
         record = record(app, "Cafe");
         assertTrue(record.getDuration() > 0);
         assertEquals(record.getDisconnectAt() - record.getConnectAt(), (long) record.getDuration());
+        Thread.sleep(1100); // a repeated disconnect broadcast keeps the time of the first
+        app.sendBroadcast(networkState(NetworkInfo.State.DISCONNECTED, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(record.getDuration(), record(app, "Cafe").getDuration());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.dordavo.sdk.WFNetworkManager;
 import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.activities.home.WFMainActivity;
 import com.dordavo.wyfi.activities.onboarding.WFSplashActivity;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -91,7 +94,7 @@ public class WFPruneServiceTest {
     }
 
     @Test
-    public void aPassingNetworkStaysAndThePassMovesOnSkippingTheConnectedMatchingAndUnknown() {
+    public void aPassingNetworkStaysAndThePassMovesOnSkippingTheConnectedMatchingAndUnknown() throws Exception {
         String home = shared("Home", 1, "[WPA2-PSK-CCMP]", "secret");
         String office = shared("Office", 3, "[WPA2-PSK-CCMP]", "right");
         String shop = shared("Shop", 2, "[WPA-EAP-TKIP]", "secret");
@@ -99,8 +102,15 @@ public class WFPruneServiceTest {
         String hall = shared("Hall", 0, "[WEP]", "");  // checked after Office (table order)
         WFNetworkManager.getInstance(app).synchronizeActiveNetwork();
 
-        Robolectric.buildService(WFPruneService.class, new Intent(app, WFPruneService.class)).create().startCommand(0, 1);
+        ServiceController<WFPruneService> service = Robolectric.buildService(WFPruneService.class, new Intent(app, WFPruneService.class)).create().startCommand(0, 1);
         WifiConfiguration test = underTest("\"Office\"");
+        service.startCommand(0, 2); // the screen goes off again: no second pass, no second test connection
+        shadowOf(WFTestSupport.serviceLooper(service.get())).idle();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, wifi.getConfiguredNetworks().stream().filter(c -> c.SSID.equals("\"Office\"")).count());
         assertTrue(valid(hall));
         connectedTo(test.networkId);
         supplicant(SupplicantState.GROUP_HANDSHAKE, false); // joined the network under test: 200
@@ -109,6 +119,48 @@ public class WFPruneServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         WFTestSupport.waitFor(() -> !valid(hall));
         assertTrue(valid(office) && valid(home) && valid(shop));
+
+        Looper looper = WFTestSupport.serviceLooper(service.get());
+        service.destroy();
+        looper.getThread().join(2000);
+        assertFalse(looper.getThread().isAlive());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void networksThatCannotBeTestedDoNotStopThePass() throws Exception {
+        // No active network is synchronized, so Bar and Office can't be tested; Gone is deleted
+        // between its lookup and its download. Hall comes last in the table.
+        String gone = shared("Gone", 3, "[WPA2-PSK-CCMP]", "a");
+        shared("Bar", 3, "[WPA2-PSK-CCMP]", "b");
+        shared("Office", 3, "[WPA2-PSK-CCMP]", "c");
+        String hall = shared("Hall", 0, "[WEP]", "");
+        String goneId = request("GET", "network/bssid/" + gone).path("network").path("_id").asText();
+
+        Robolectric.buildService(WFPruneService.class, new Intent(app, WFPruneService.class)).create().startCommand(0, 1);
+        while (shadowOf(Looper.getMainLooper()).isIdle()) { // the answer to Gone's lookup waits on the main looper
+            Thread.sleep(10);
+        }
+        request("DELETE", "network/" + goneId);
+        WFTestSupport.waitFor(() -> !valid(hall));
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions"); // one registration for the two attempts
+        actions.setAccessible(true);
+        assertEquals(1, ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(app))).get("MonitoringSupplicantWifiStatus").size());
+    }
+
+    @Test
+    public void aNetworkThatGivesNoStatusIsGivenUpAndThePassMovesOn() {
+        String hall = shared("Hall", 0, "[WEP]", "");
+        shared("Office", 3, "[WPA2-PSK-CCMP]", "right");
+        WFNetworkManager.getInstance(app).synchronizeActiveNetwork();
+
+        Robolectric.buildService(WFPruneService.class, new Intent(app, WFPruneService.class)).create().startCommand(0, 1);
+        WifiConfiguration test = underTest("\"Office\"");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(wifi.getConfiguredNetworks().stream().anyMatch(c -> c.networkId == test.networkId));
+        assertTrue(valid(hall));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        WFTestSupport.waitFor(() -> !valid(hall));
     }
 
     private WifiConfiguration underTest(String ssid) {
@@ -151,10 +203,15 @@ public class WFPruneServiceTest {
     }
 
     private boolean valid(String bssid) {
+        return request("GET", "network/bssid/" + bssid).path("network").path("isValid").asBoolean();
+    }
+
+    private JsonNode request(String method, String path) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wyfi.api.url") + "/network/bssid/" + bssid).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("wyfi.api.url") + "/" + path).openConnection();
+            c.setRequestMethod(method);
             c.setRequestProperty("Authorization", "Bearer " + token);
-            return new ObjectMapper().readTree(c.getInputStream()).path("network").path("isValid").asBoolean();
+            return new ObjectMapper().readTree(c.getInputStream());
         } catch (Exception e) {
             throw new AssertionError(e);
         }

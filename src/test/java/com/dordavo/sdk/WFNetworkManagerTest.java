@@ -13,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dordavo.sdk.WFNetworkManager.EncMgmt;
 import com.dordavo.wyfi.WFTestSupport;
@@ -20,6 +21,7 @@ import com.dordavo.wyfi.WFTestSupport;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -99,6 +101,15 @@ public class WFNetworkManagerTest {
         manager.isCaptivePortalNetwork(answers::add);
         Thread.sleep(2500); // the check would ask the portal server after a second
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(false), answers);
+    }
+
+    @Test
+    public void aPortalCheckThatCannotConnectAnswersOnce() throws Exception {
+        Settings.Global.putString(app.getContentResolver(), "captive_portal_server", "127.0.0.1"); // nothing listens on port 80
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        WFTestSupport.activateWifiSdk().isCaptivePortalNetwork(answers::add);
+        Thread.sleep(2500);
         assertEquals(List.of(false), answers);
     }
 

@@ -143,6 +143,17 @@ public final class WFTestSupport {
         }
     }
 
+    /** The looper of the thread that a monitor service does its work on (its mServiceLooper). */
+    public static Looper serviceLooper(Object service) {
+        try {
+            Field looper = service.getClass().getDeclaredField("mServiceLooper");
+            looper.setAccessible(true);
+            return (Looper) looper.get(service);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Enqueues the request and waits for its answer; a transport failure fails the test. */
     @SuppressWarnings("unchecked")
     public static <T> Response<T> await(Consumer<Callback<T>> request) {
