@@ -86,7 +86,7 @@ public class WFMonitorIntentService extends IntentService {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Every screen-off starts a new prune pass.
+            // Every screen-off starts a new prune pass, unless one is still running.
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 isScreenOff = true;
                 Log.v(TAG, "screen off");
