@@ -56,10 +56,11 @@ public class WFErrorUtils {
             Converter<ResponseBody, WFBaseResponse> converter = retrofit.responseBodyConverter(WFBaseResponse.class, new Annotation[0]);
 
             try {
-                WFBaseResponse errorResponse = converter.convert(response.errorBody());
-                // A 401 logs out whatever the body says. Other codes show a toast only when
-                // showToUser is set and error is non-empty. A failed conversion is printed and
-                // nothing is shown.
+                // A 401's body is not converted, so it logs out whatever the body says, even an
+                // empty or non-JSON one.
+                WFBaseResponse errorResponse = response.code() == 401 ? null : converter.convert(response.errorBody());
+                // Other codes show a toast only when showToUser is set and error is non-empty. A
+                // failed conversion is printed and nothing is shown.
                 if (response.code() == 401) {
                     // unauthorized error
                     WFBaseUserManager.getInstance(mContext).logout(false);
@@ -81,7 +82,7 @@ public class WFErrorUtils {
     }
 
     public void onFail(Context context, String message, final DialogListener dialogListener) {
-        Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. The listener fires 3000 ms after the toast.
         Handler handler = new Handler();

@@ -55,10 +55,10 @@ public class WFPrivacyController {
     public String androidOldestSupportedVersion = "0";
     public String androidResultsOldestSupportedVersion = "0";
 
-    private ArrayList<String> mStates;
+    private ArrayList<String> mStates = new ArrayList<String>();
     /**
      * Only the argument is upper-cased, so the stored states must already be upper case. For
-     * example, "New York" matches "NEW YORK".
+     * example, "New York" matches "NEW YORK". No state is available until mStates holds it.
      */
     public boolean isAvailableState(String state){
         for ( String availableState: mStates) {
@@ -115,15 +115,15 @@ public class WFPrivacyController {
     private boolean mEnableLocationListener;
 
     private void onCheckLocationCallbackFinished(boolean success, Exception e) {
-        // Iterate over a snapshot so that removing each callback after it runs cannot disturb the
-        // loop. Callbacks added while the loop runs are also removed by the clear below.
+        // Iterate over a snapshot and empty the list first, so that a callback which starts a new
+        // check (a retry, say) starts it afresh and is answered by that check, not dropped here.
         ArrayList<WFCheckLocationCallback> callbacks = new ArrayList<WFCheckLocationCallback>(mCheckLocationCallbacks);
+        mCheckLocationCallbacks.clear();
         for (int i = 0; i < callbacks.size(); i++) {
             WFCheckLocationCallback requestCallback = callbacks.get(i);
-            requestCallback.onFinished(success, e);
             removeCheckLocationCallback(requestCallback);
+            requestCallback.onFinished(success, e);
         }
-        mCheckLocationCallbacks.clear();
     }
 
     public void checkLocationAvailabilityforLottery(WFCheckLocationCallback requestCallback) {
@@ -325,12 +325,12 @@ public class WFPrivacyController {
             boolean result;
             try {
 
-                // Asks for at most one address. An empty list falls back to the web geocoding
-                // service.
+                // Asks for at most one address. An empty or null list (no match, or no geocoder
+                // backend) falls back to the web geocoding service.
                 addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(),
                         1);
 
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     WFBaseUserManager.getInstance(mContext).setStateFullName(addresses.get(0).getAdminArea());
                     result = true;
                 } else {
@@ -373,9 +373,9 @@ public class WFPrivacyController {
 
         try {
             OkHttpClient client = new OkHttpClient();
-            // %f prints six decimal places. For example, 40.7128 and -74.006 become
-            // "40.712800,-74.006000".
-            Request mRequest = new Request.Builder().url(new URL(String.format("https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true",
+            // %f prints six decimal places with a point in any device locale. For example, 40.7128
+            // and -74.006 become "40.712800,-74.006000".
+            Request mRequest = new Request.Builder().url(new URL(String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true",
                     mLastLocation.getLatitude(), mLastLocation.getLongitude()))).build();
             // A blocking network call. It is only made from doInBackground.
             Response response = client.newCall(mRequest).execute();

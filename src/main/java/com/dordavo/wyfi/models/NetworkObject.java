@@ -108,13 +108,13 @@ public class NetworkObject implements Parcelable {
         authorProfile = in.readString();
         username = in.readString();
         desc = in.readString();
-        // readInt always gives a value, so encType and tagType are non-null after unparceling.
-        encType = in.readInt();
+        // encType and tagType go as values, so a null one comes back null.
+        encType = (Integer) in.readValue(Integer.class.getClassLoader());
         ssid = in.readString();
         bssid = in.readString();
         mac = in.readString();
         pinImage = in.readString();
-        tagType = in.readInt();
+        tagType = (Integer) in.readValue(Integer.class.getClassLoader());
         shareType = in.readString();
         orgName = in.readString();
         lat = in.readDouble();
@@ -123,6 +123,8 @@ public class NetworkObject implements Parcelable {
         isValid = in.readByte() != 0;
         created = in.readString();
         updated = in.readString();
+        id = in.readString();
+        inviter = (WFUser) in.readSerializable();
     }
 
 
@@ -153,12 +155,12 @@ public class NetworkObject implements Parcelable {
         dest.writeString(authorProfile);
         dest.writeString(username);
         dest.writeString(desc);
-        dest.writeInt(encType);
+        dest.writeValue(encType);
         dest.writeString(ssid);
         dest.writeString(bssid);
         dest.writeString(mac);
         dest.writeString(pinImage);
-        dest.writeInt(tagType);
+        dest.writeValue(tagType);
         dest.writeString(shareType);
         dest.writeString(orgName);
         dest.writeDouble(lat);
@@ -166,6 +168,8 @@ public class NetworkObject implements Parcelable {
         dest.writeByte((byte) (isValid ? 1 : 0));
         dest.writeString(created);
         dest.writeString(updated);
+        dest.writeString(id);
+        dest.writeSerializable(inviter);
     }
 
     /**

@@ -23,6 +23,7 @@ public class WFNetworkUtils {
      */
     private static WFNetworkUtils instance;
     private Context mContext;
+    private WFWifiReceiver mReceiverWifi;
 
     public WFNetworkUtils(Context context) {
         mContext = context;
@@ -32,14 +33,14 @@ public class WFNetworkUtils {
         if (instance == null) {
             instance = new WFNetworkUtils(context);
         }
-        // The context is replaced on every call, so the last caller's context is the one that
-        // later callbacks use.
+        // The context is replaced on every call, so the last caller's application context is the
+        // one that later callbacks use; no screen is kept.
         instance.setContext(context);
         return instance;
     }
 
     public void setContext(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     public void downloadNetworkInformation(String networkId) {
@@ -51,14 +52,17 @@ public class WFNetworkUtils {
                 if (httpResponse.isSuccessful()) {
                     NetworkRawApiResponse response = httpResponse.body();
 
-                    // Watch supplicant state changes while the downloaded network is installed
-                    WFWifiReceiver receiverWifi = new WFWifiReceiver();
-                    receiverWifi.restartCheckingStatus();
-                    IntentFilter mIntentFilter = new IntentFilter();
-                    mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-                    // The receiver is registered before the network is installed, so supplicant
-                    // changes caused by joining it are delivered.
-                    mContext.registerReceiver(receiverWifi, mIntentFilter);
+                    // Watch supplicant state changes while the downloaded network is installed; one
+                    // receiver, registered at the first download, serves every later one.
+                    if (mReceiverWifi == null) {
+                        mReceiverWifi = new WFWifiReceiver();
+                        IntentFilter mIntentFilter = new IntentFilter();
+                        mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+                        // The receiver is registered before the network is installed, so supplicant
+                        // changes caused by joining it are delivered.
+                        mContext.registerReceiver(mReceiverWifi, mIntentFilter);
+                    }
+                    mReceiverWifi.restartCheckingStatus();
                     int encType = response.network.EncryptionType;
                     WFNetworkManager.getInstance(mContext).installConferenceWiFi(encType, response.network.SSID_STR, response.network.Password);
                 } else {

@@ -34,6 +34,10 @@ public class WFErrorUtilsTest {
         assertNull(WFBaseUserManager.getInstance(context).getLoggedUser());
         assertNull(WFBaseUserManager.getInstance(context).getAccessTokenString());
         assertEquals(0, ShadowToast.shownToastCount());
+        // a 401 with no JSON body logs out too
+        WFTestSupport.signIn("+15550000005", "Ann", "Lee");
+        errors.onFail(error(401, ""));
+        assertNull(WFBaseUserManager.getInstance(context).getLoggedUser());
 
         errors.onFail(error(400, "{\"success\":false,\"showToUser\":false,\"error\":\"Internal\"}"));
         errors.onFail(error(400, "{\"success\":false,\"showToUser\":true,\"error\":\"\"}"));

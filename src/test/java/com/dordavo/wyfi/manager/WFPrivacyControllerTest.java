@@ -38,14 +38,14 @@ public class WFPrivacyControllerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Boolean> answers = new ArrayList<>();
 
-    /** The device's geocoder, which places every fix in New York. */
+    /** The device's geocoder, which places every fix on land in New York and finds no match (null) at sea. */
     @Implements(Geocoder.class)
     public static class NewYorkGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.US);
             address.setAdminArea("New York");
-            return List.of(address);
+            return latitude == 0 ? null : List.of(address);
         }
     }
 
@@ -65,6 +65,24 @@ public class WFPrivacyControllerTest {
         WFTestSupport.waitFor(() -> answers.size() == 2);
         assertEquals(List.of(true, true), answers);
         assertEquals("New York", WFPreference.getInstance(app).getString("WFStateFullName"));
+        assertFalse(controller.isAvailableState("New York"));
+
+        // a fix the geocoder cannot place goes to the web lookup, which finds no state here; the
+        // check is then asked once more, as a retry after a failure is
+        controller.checkLocationAvailabilityforLottery(new WFPrivacyController.WFCheckLocationCallback() {
+            @Override
+            public void onFinished(boolean ok, Exception e) {
+                answers.add(ok);
+                if (answers.size() == 3) {
+                    controller.checkLocationAvailabilityforLottery(this);
+                }
+            }
+        });
+        shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        WFTestSupport.waitFor(() -> answers.size() == 3);
+        shadowOf(locations).simulateLocation(fix);
+        WFTestSupport.waitFor(() -> answers.size() == 4);
+        assertEquals(List.of(true, true, false, true), answers);
     }
 
     @Test

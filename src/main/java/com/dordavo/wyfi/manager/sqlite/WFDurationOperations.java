@@ -73,6 +73,9 @@ public class WFDurationOperations {
                 timestamp = parseRecord(cursor);
             }
 
+        if (cursor != null)
+            cursor.close();
+
         return timestamp;
     }
 

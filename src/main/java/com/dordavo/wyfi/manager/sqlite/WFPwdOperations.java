@@ -71,6 +71,9 @@ public class WFPwdOperations {
                 password = parsePassword(cursor);
             }
 
+        if (cursor != null)
+            cursor.close();
+
         return password;
     }
 

@@ -132,9 +132,10 @@ public class WFBaseUserApi {
         // any call is made. The token is only checked here and is not put into the request.
         Assert.assertTrue(mToken != null);
         WFUpdateMeApiRequest request = new WFUpdateMeApiRequest();
-        // An empty string, not null, is sent for profilePhotoUrl, and every other field stays at
-        // its default.
-        request.profilePhotoUrl = "";
+        // When the image is deleted, an empty string, not null, is sent for profilePhotoUrl; every
+        // other field stays at its default.
+        if (deleteProfileImage)
+            request.profilePhotoUrl = "";
         Call<WFBaseResponse> mUpdateMeProfileCall = mBaseUserApiService.updateMe(request);
         mUpdateMeProfileCall.enqueue(newCallback);
     }
