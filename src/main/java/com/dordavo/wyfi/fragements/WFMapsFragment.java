@@ -148,6 +148,8 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // Two pending getMapAsync calls both land here: each redraws the pins from scratch.
+        mMap.clear();
         mMap.setPadding(0, WFUtils.dpToPixel(20), 0, 0);
 
         // Descriptors are built once per map load and shared by all pins. The "the d" pin is

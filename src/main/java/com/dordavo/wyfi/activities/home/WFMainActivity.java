@@ -907,6 +907,7 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
         if(receiverWifi != null) {
             receiverWifi.stopBroadcastMessage(this);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(receiverWifi);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
             unregisterReceiver(receiverWifi);
             receiverWifi = null;
         }

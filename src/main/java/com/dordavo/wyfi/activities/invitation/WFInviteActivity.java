@@ -57,6 +57,8 @@ import com.dordavo.wyfi.views.widgets.textview.WFTextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Locale;
 
 import jp.wasabeef.blurry.Blurry;
 
@@ -108,14 +110,15 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
      * so it can run ahead of arrContacts.size(). It is the OFFSET of the next page query.
      */
     private int mReadContactOffset;
+    private HashSet<Integer> mReadContactIds = new HashSet<>();
 
     /**
      * Rows per contacts query. For example, the third page reads rows 160 to 239 in name order.
      */
     private final int LIMIT_PER_PAGE = 80;
     /**
-     * Appended to on the background thread under its own lock, and re-sorted by name on every
-     * filterContacts call.
+     * Appended to on the background thread under its own lock, and kept in load order;
+     * filterContacts sorts only the shown list.
      */
     private ArrayList<WFPhoneContactInfo> arrContacts = new ArrayList<>();
     private ArrayList<WFPhoneContactInfo> filteredContacts = new ArrayList<>();
@@ -270,7 +273,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
 
         for (String alphabet : WFConstants.ALPHABET) {
             if (firsts.contains(alphabet)) {
-
+                // firsts also holds characters outside the alphabet (digits, signs, lowercase).
+                index = firsts.indexOf(alphabet);
                 letters.add(new Pair<>(alphabet, seconds.get(index)));
                 prev_second = seconds.get(index);
                 index++;
@@ -365,7 +369,7 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
                 projection,
                 ContactsContract.RawContacts.DELETED + " = 0",
                 null,
-                String.format("%s LIMIT %d OFFSET %d", ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, LIMIT_PER_PAGE, mReadContactOffset));
+                String.format(Locale.US, "%s LIMIT %d OFFSET %d", ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY, LIMIT_PER_PAGE, mReadContactOffset));
 
         int contactIdColumnIndex = rawContacts.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID);
         int displayNameColumnIndex = rawContacts.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY);
@@ -387,7 +391,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
                 int contactId = rawContacts.getInt(contactIdColumnIndex);
                 boolean isDeleted = (rawContacts.getInt(deletedColumnIndex) == 1);
                 String phone = WFContactsUtil.getPhoneNumber(this, contactId);
-                if (!isDeleted && !WFUtils.isEmptyOrWhiteString(phone)) {
+                // A contact kept in several accounts has a raw contact for each; it is listed once.
+                if (!isDeleted && !WFUtils.isEmptyOrWhiteString(phone) && mReadContactIds.add(contactId)) {
                     WFPhoneContactInfo contactInfo = new WFPhoneContactInfo();
                     contactInfo.contactId = contactId;
                     contactInfo.name = rawContacts.getString(displayNameColumnIndex);
@@ -530,23 +535,13 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
     };
 
     /**
-     * Sorts all contacts by name and rebuilds filteredContacts as a new list handed to the
-     * adapter. A contact is kept if its name or email (lowercased), or its E.164 number, contains
-     * the keyword; an empty keyword keeps everyone.
+     * Rebuilds filteredContacts as a new list, sorted by name, and hands it to the adapter. A
+     * contact is kept if its name or email (lowercased), or its E.164 number, contains the
+     * keyword; an empty keyword keeps everyone.
      */
     private void filterContacts() {
 
         mKeyword = searchView.getCurrentCompletionText().toLowerCase();
-
-        Collections.sort(arrContacts, new Comparator<WFPhoneContactInfo>() {
-            @Override
-            public int compare(WFPhoneContactInfo alPhoneContactInfo, WFPhoneContactInfo t1) {
-
-                // String.compareTo is case-sensitive, so names starting lowercase sort after all
-                // capitalised ones.
-                return alPhoneContactInfo.name.compareTo(t1.name);
-            }
-        });
 
         filteredContacts = new ArrayList<>();
 
@@ -558,6 +553,18 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
                 }
             }
         }
+
+        // Only the shown list is sorted: arrContacts keeps its load order, so a page's contacts
+        // stay at the end, from the offset checkContacts looks them up at.
+        Collections.sort(filteredContacts, new Comparator<WFPhoneContactInfo>() {
+            @Override
+            public int compare(WFPhoneContactInfo alPhoneContactInfo, WFPhoneContactInfo t1) {
+
+                // String.compareTo is case-sensitive, so names starting lowercase sort after all
+                // capitalised ones.
+                return alPhoneContactInfo.name.compareTo(t1.name);
+            }
+        });
 
         ArrayList<Pair<String, Integer>> firstLetters = new ArrayList<>();
         firsts = new ArrayList<>();
@@ -665,8 +672,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
     };
 
     /**
-     * null means "just recompute". The menu shows "deselect all" only when the selection count
-     * equals the invitable count; for example, 3 invitable and 3 selected.
+     * null means "just recompute". The menu shows "deselect all" only when the count of shown
+     * selected contacts equals the invitable count; for example, 3 invitable and 3 selected.
      */
     @Override
     public void onSelectionChanged(WFPhoneContactInfo newSelection) {
@@ -681,7 +688,10 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
             }
         }
 
-        updateMenuAs(selectedContacts.size() != getInvitableContactCount());
+        // Selected contacts hidden by the search are left out of the count.
+        ArrayList<WFPhoneContactInfo> shownSelection = new ArrayList<>(selectedContacts);
+        shownSelection.retainAll(filteredContacts);
+        updateMenuAs(shownSelection.size() != getInvitableContactCount());
         nextButton.setEnabled(selectedContacts.size() > 0);
     }
 
@@ -691,12 +701,11 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
 
     /**
      * Selects only invitable contacts in the current filtered view. Contacts hidden by the search
-     * are not selected.
+     * are not selected, and those already selected stay so.
      */
     private void selectAll() {
-        selectedContacts = new ArrayList<>();
         for (WFPhoneContactInfo s : filteredContacts) {
-            if (WFUtils.isEmptyOrWhiteString(s.getUserId())) {
+            if (WFUtils.isEmptyOrWhiteString(s.getUserId()) && !s.isChecked) {
                 s.isChecked = true;
                 selectedContacts.add(s);
                 searchView.addObject(s);
@@ -709,10 +718,11 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
     }
 
     /**
-     * Unchecks every shown contact and removes its token, then starts an empty selection.
+     * Unchecks every shown contact, removes its token and drops it from the selection. Contacts
+     * hidden by the search keep theirs.
      */
     private void deselectAll() {
-        selectedContacts = new ArrayList<>();
+        selectedContacts.removeAll(filteredContacts);
         for (WFPhoneContactInfo s : filteredContacts) {
             s.isChecked = false;
             searchView.removeObject(s);

@@ -79,7 +79,7 @@ public class WFCodeEntryActivity extends WFBlurActivity {
         {
             if(s.length() > CODE_LENGTH)
             {
-                mCodeEditText.setText(s.subSequence(0, CODE_LENGTH - 1));
+                mCodeEditText.setText(s.subSequence(0, CODE_LENGTH));
             }
 
             else if(s.length() >= CODE_LENGTH)

@@ -228,6 +228,7 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
                             intent.putExtra("isFacebookCreation", true);
                             if (url != null)
                                 intent.putExtra("fb_photo", url);
+                            dimissFetchProgress();
                             startActivityForResult(intent, CODE_FOR_FACEBOOK_PROFILE_ACTIVITY);
                         }
                     });
@@ -361,7 +362,7 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
     @OnClick(R.id.btn_facebook)
     public void onClickedFacebook(View view) {
         fetchProfileDialog = WFDialog.showProgress(WFCreateProfileActivity.this, "");
-        // The progress dialog is dismissed in failure() or after the Facebook photo is written.
+        // The progress dialog is dismissed in failure() or when the prefilled copy opens.
         fbManager.importFacebookProfile();
     }
     @OnClick(R.id.btn_create_account)
@@ -440,6 +441,9 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
                     } else {
                         uploadProfilePhoto();
                     }
+                } else {
+                    // The photo shown is the stored one, so its URL is kept.
+                    updateProfile(WFBaseUserManager.getInstance(this).getLoggedUser().profilePhotoUrl);
                 }
             }
         }

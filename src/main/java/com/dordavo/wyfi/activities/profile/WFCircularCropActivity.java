@@ -79,18 +79,21 @@ public class WFCircularCropActivity extends WFActionBarBaseActivity {
 
 				if (new File(mNewFilePath).exists()) new File(mNewFilePath).delete();
 
-				FileOutputStream fo = new FileOutputStream(mNewFilePath);
-				fo.write(bos.toByteArray());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(mNewFilePath)) {
+					fo.write(bos.toByteArray());
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// No usable file: the caller gets RESULT_CANCELED.
+				finish();
+				return;
 			}
 		}
 
 		Intent intent = new Intent();
-		// RESULT_OK is sent even if compression or writing failed; mNewFilePath is assigned only
-		// after compression succeeds.
+		// RESULT_OK is sent even if compression failed; mNewFilePath is assigned only after
+		// compression succeeds.
 		intent.putExtra(EXTRA_CROPPED_IMAGE_FILE_PATH, mNewFilePath);
 		setResult(RESULT_OK, intent);
 		finish();

@@ -112,7 +112,8 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
 
         this.fbManager = new WFFacebookManager(this);
         // Imported values go through setText, which triggers mTextWatcher and re-checks Save. The
-        // progress dialog opened by onClickedFacebook closes here only on failure.
+        // progress dialog opened by onClickedFacebook closes here on failure or without a photo;
+        // a photo closes it once it is written or fails to load.
         this.fbManager.setOnFBFetchCallback(new WFFacebookManager.FBFetchCallback() {
             @Override
             public void successUserInfo(Bundle fbInfo) {
@@ -128,6 +129,8 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
                     // keeps its Target only weakly, so a local one could be collected before the
                     // bitmap arrives.
                     Picasso.with(WFSetupProfileActivity.this).load(photoUrl).into(target);
+                } else {
+                    dimissFetchProgress();
                 }
             }
 
@@ -339,19 +342,11 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
         }
 
         WFUser loggedUser = WFBaseUserManager.getInstance(this).getLoggedUser();
-        // The old S3 file is deleted only when the photo changed. Nothing waits for the delete to
-        // complete, so the upload or the profile update runs alongside it.
+        // A changed photo is uploaded first; updateProfile deletes the old S3 file once the
+        // profile is saved.
         if (this.mPhotoChanged) {
 
             mUpdatingDialog = WFDialog.showProgress(this, getString(R.string.dialog_message_updatingprofile));
-
-            if (loggedUser.profilePhotoUrl != null && loggedUser.profilePhotoUrl.length() > 0) {
-                WFAmazonS3Manager.getInstance(this).deleteFile("profile/photo/", loggedUser.profilePhotoUrl, new WFAmazonS3Manager.WFAmazonS3FileProcessListener() {
-                    @Override
-                    public void onCompleted(String fileUrl) {
-                    }
-                });
-            }
 
             // A photo that was changed and then deleted saves with an empty URL.
             if (existProfilePhoto()) {
@@ -380,6 +375,11 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
         WFAmazonS3Manager.getInstance(this).uploadFile(mFilePath, new WFAmazonS3Manager.WFAmazonS3FileProcessListener() {
             @Override
             public void onCompleted(String fileUrl) {
+                // A failed upload answers null: nothing is saved, and the stored photo stays.
+                if (fileUrl == null) {
+                    mUpdatingDialog.dismiss();
+                    return;
+                }
                 updateProfile(fileUrl);
             }
         });
@@ -410,6 +410,14 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
                     WFErrorUtils.getInstance(WFSetupProfileActivity.this).onSuccess(updateResponse);
 
                     WFUser loggedUser = WFBaseUserManager.getInstance(WFSetupProfileActivity.this).getLoggedUser();
+                    // A replaced photo's old S3 file goes once the saved profile no longer names it.
+                    if (mPhotoChanged && existProfilePhoto() && loggedUser.profilePhotoUrl != null && loggedUser.profilePhotoUrl.length() > 0) {
+                        WFAmazonS3Manager.getInstance(WFSetupProfileActivity.this).deleteFile("profile/photo/", loggedUser.profilePhotoUrl, new WFAmazonS3Manager.WFAmazonS3FileProcessListener() {
+                            @Override
+                            public void onCompleted(String fileUrl) {
+                            }
+                        });
+                    }
                     loggedUser.firstName = firstName;
                     loggedUser.lastName = lastName;
                     loggedUser.email = email;
@@ -591,6 +599,7 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
             mPhotoImageView.setImageDrawable(errorDrawable);
+            dimissFetchProgress();
 
         }
 

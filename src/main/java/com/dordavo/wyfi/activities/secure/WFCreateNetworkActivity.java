@@ -106,7 +106,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
 
     private WFDialog progress = null;
 
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private WFWifiReceiver receiverWifi;
 
     @Override
@@ -306,8 +306,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
             final double lat = WFGPSTracker.getInstance().getLatitude();
             final double lng = WFGPSTracker.getInstance().getLongitude();
 
-            // The progress dialog is created once and reused, because hideProgress dismisses it
-            // but never clears the field.
+            // hideProgress clears the field, so each save shows a fresh progress dialog.
             if(progress == null) {
                 progress = WFDialog.showProgress(this, getString(R.string.activity_create_network_progress_saving));
             }
@@ -340,6 +339,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
 
                             //open activitiy to invite friends
                             sendInviteFriends(response.id);
+                            setResult(Activity.RESULT_OK);
                             finish();
                         }
                     } else {
@@ -362,6 +362,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
                                 //open activitiy to invite friends
                                 sendInviteFriends(network.id);
 
+                                setResult(Activity.RESULT_OK);
                                 finish();
                             } else {
                                 WFErrorUtils.getInstance(WFCreateNetworkActivity.this).onFail(responseParam);
@@ -422,13 +423,16 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
     }
 
     /**
-     * Both the name and the password must be non-empty before the confirmation dialog appears.
-     * Only the owner of the passed network goes to the edit path.
+     * The name and the password must be non-empty before the confirmation dialog appears; sharing
+     * an open connected network needs no password. Only the owner of the passed network goes to
+     * the edit path.
      */
     @OnClick(R.id.btnVerify) public void onClickVerify(View view) {
         final String networkName = editTextNetwork.getText().toString();
+        final boolean isOpenShare = !(network!=null && network.isMine(this))
+                && WFNetworkManager.getInstance(this).getCurrentSecurityType() == 0;
 
-        if(networkName.length()>=1 && editTextPassword.getText().toString().length()>=1) {
+        if(networkName.length()>=1 && (editTextPassword.getText().toString().length()>=1 || isOpenShare)) {
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog
                     (this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText(getString(R.string.app_name))
@@ -559,13 +563,14 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
     }
 
     /**
-     * Leaves the progress field set, so the same dialog object is reused later.
+     * Clears the progress field, so the next save shows a new dialog.
      */
     private void hideProgress() {
         if(progress!=null) {
             if (progress.isShowing()) {
                 progress.dismissWithAnimation();
             }
+            progress = null;
         }
     }
 
@@ -613,6 +618,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
         LocalBroadcastManager.getInstance(this).
                 unregisterReceiver(receiver);
         stopWifiReceiver();
+        mHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -648,7 +654,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
                 // before the server calls.
                 if(canAddNetwork) {
                     //wait 7s, continue to process
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             taggingAndCreateNetwork();

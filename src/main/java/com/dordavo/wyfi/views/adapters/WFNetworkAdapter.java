@@ -438,6 +438,8 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
 
             // Cleared first because holders are reused and not every branch below sets a name.
             txtvInviterName.setText("");
+            // Nor does every branch load an image: a load still pending for the previous row goes.
+            Picasso.with(mContext).cancelRequest(imageWifi);
 
             if (object.type == 101) { // server net
                 textName.setText(object.network.displayName);

@@ -22,6 +22,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -291,6 +294,17 @@ public class WFMainActivityTest {
         main.mNavBtnRefresh.performClick();
         assertEquals(LAT, map(main).getCameraPosition().target.latitude, 1e-6);
         assertEquals(LNG, map(main).getCameraPosition().target.longitude, 1e-6);
+    }
+
+    @Test
+    public void aDestroyedMainScreenTakesNoMoreWifiStatus() {
+        WFTestSupport.signIn(ANN, "Ann", "Smith");
+        WFSplashActivity.mIsStartedFromSplash = true;
+        ActivityController<WFMainActivity> screen = Robolectric.buildActivity(WFMainActivity.class).setup();
+        Object receiver = field(WFMainActivity.class, "receiver", screen.get());
+        screen.destroy();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(((Map<?, ?>) field(LocalBroadcastManager.class, "mReceivers", broadcasts)).containsKey(receiver));
     }
 
     private static void touch(View view, int action, int y) {

@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,14 +61,17 @@ public class WFInviteActivityTest {
         static final List<String[]> ROWS = new ArrayList<>();
 
         static {
+            ROWS.add(new String[]{"92", "7-Eleven", "212 555 0711"});
             ROWS.add(new String[]{"1", "Amy Adams", "(415) 555-0611"});
             ROWS.add(new String[]{"2", "Bob Brown", "415 555 0612"});
             ROWS.add(new String[]{"3", "Dan Nonumber", null});
+            ROWS.add(new String[]{"4", "dee Lower", "415 555 0615"}); // the provider's order ignores case
             for (int i = 0; i < 80; i++) {
                 ROWS.add(new String[]{String.valueOf(10 + i), String.format(i < 40 ? "Filler %02d" : "Kit %02d", i), "212 555 " + (1000 + i)});
             }
             ROWS.add(new String[]{"90", "Zed Zorn", "+1 415 555 0613"});
             ROWS.add(new String[]{"91", "Zoe Zane", "+14155550614"});
+            ROWS.add(new String[]{"2", "Bob Brown", null}); // Bob's raw contact in a second account
         }
 
         @Override
@@ -125,6 +129,7 @@ public class WFInviteActivityTest {
 
     @Test
     public void invitesPickedContactsByUserIdAndBySms() throws Exception {
+        WFTestSupport.signIn("+12125551075", "Kit", "Known"); // Kit 75, first of the second page in name order
         String zoe = WFTestSupport.signIn("+14155550614", "Zoe", "Zane").token.token;
         String ann = WFTestSupport.signIn("+14155550610", "Ann", "Inviter").token.token;
         String id = new ObjectMapper().readTree(WFTestSupport.post("network", "{\"ssid\":\"Inv\",\"bssid\":\"aa:bb:cc:00:06:10\","
@@ -147,16 +152,18 @@ public class WFInviteActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS_PERMISSIONS);
         screen.onRequestPermissionsResult(0, CONTACTS_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 
-        // Two pages of the address book (the contact without a number left out), Zoe known.
-        WFTestSupport.waitFor(() -> adapter.getCount() == 84 && screen.getInvitableContactCount() == 83);
+        // Two pages of the address book (the contact without a number left out, Bob once), Zoe and Kit 75 known.
+        WFTestSupport.waitFor(() -> adapter.getCount() == 86 && screen.getInvitableContactCount() == 84);
         assertEquals(View.GONE, screen.findViewById(R.id.blurLayout).getVisibility());
-        assertEquals("Zed Zorn", contact(adapter, 82).name);
+        assertEquals("Zed Zorn", contact(adapter, 83).name);
 
         // The side index: K jumps to the first Kit's row.
         touchLetter(screen, "K");
-        assertEquals(42, list.getFirstVisiblePosition());
+        assertEquals(43, list.getFirstVisiblePosition());
 
         WFContactsCompletionView search = (WFContactsCompletionView) screen.findViewById(R.id.contactSearchView);
+        adapter.getView(1, null, list).findViewById(R.id.contentRow).performClick(); // Amy, kept while the search hides her
+        WFTestSupport.waitFor(() -> search.getObjects().size() == 1);
         type(search, "", "4155550611");
         assertEquals(1, adapter.getCount());
         assertEquals("Amy Adams", contact(adapter, 0).name);
@@ -170,13 +177,15 @@ public class WFInviteActivityTest {
         assertEquals(screen.getString(R.string.menu_deselect_all), selectAll.getText().toString());
         assertTrue(contact(adapter, 0).isChecked);
         assertFalse(contact(adapter, 1).isChecked);
+        selectAll.performClick(); // deselect all
+        selectAll.performClick();
         adapter.getView(1, null, list).findViewById(R.id.contentRow).performClick();
 
         screen.findViewById(R.id.btnNext).performClick();
         WFTestSupport.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult sms = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_SENDTO, sms.intent.getAction());
-        assertEquals("+14155550613,", sms.intent.getData().getSchemeSpecificPart());
+        assertEquals("+14155550611,+14155550613,", sms.intent.getData().getSchemeSpecificPart());
         assertEquals(WFConstants.lpInvitationMessage + "\nnull", sms.intent.getStringExtra("sms_body"));
         assertTrue(shared(zoe, id));
         assertTrue(shared(WFTestSupport.signIn("+14155550613", "Zed", "Zorn").token.token, id));
@@ -188,6 +197,20 @@ public class WFInviteActivityTest {
         shadowOf(screen).receiveResult(success.intent, shadowOf(done).getResultCode(), null);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void contactsLoadWhateverDigitsTheLocaleWrites() {
+        WFTestSupport.signIn("+14155550619", "Ann", "Lee");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CONTACTS_PERMISSIONS);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            WFInviteActivity screen = Robolectric.buildActivity(WFInviteActivity.class).setup().get();
+            WFTestSupport.waitFor(() -> screen.getInvitableContactCount() > 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private static WFPhoneContactInfo contact(ListAdapter adapter, int position) {

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dordavo.wyfi.R;
 import com.dordavo.wyfi.WFTestSupport;
@@ -29,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,19 @@ public class WFCreateProfileTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+
+        // The stored photo shown: a changed name alone is saved, the photo kept.
+        WFCreateProfileActivity again = Robolectric.buildActivity(WFCreateProfileActivity.class).setup().get();
+        WFTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ((ImageView) again.findViewById(R.id.iv_profile_photo)).getDrawable() != null;
+        });
+        type(again, R.id.et_first_name, "Anna");
+        again.findViewById(R.id.btn_create_account).performClick();
+        WFTestSupport.waitFor(again::isFinishing);
+        me = get(System.getProperty("wyfi.api.url") + "/me", token);
+        assertEquals("Anna", me.path("firstName").asText());
+        assertEquals(photo, me.path("profilePhotoUrl").asText());
     }
 
     @Test

@@ -78,7 +78,8 @@ public class WFPhoneSignInTest {
 
         entry.findViewById(R.id.tv_send_again).performClick();
         WFTestSupport.waitFor(() -> "Sent".equals(latestDialogText()));
-        ((EditText) entry.findViewById(R.id.et_code)).setText(mServer.codeFor("+12015550123"));
+        // Pasted with a digit too many: the first four are the code.
+        ((EditText) entry.findViewById(R.id.et_code)).setText(mServer.codeFor("+12015550123") + "7");
         WFTestSupport.waitFor(entry::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
         assertEquals("+12015550123", users.getLoggedUser().phoneNumber);

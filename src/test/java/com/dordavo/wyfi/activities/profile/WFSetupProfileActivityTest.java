@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.dordavo.wyfi.WFTestSupport;
 import com.dordavo.wyfi.activities.home.WFMainActivity;
 import com.dordavo.wyfi.activities.onboarding.WFSplashActivity;
 import com.dordavo.wyfi.manager.WFBaseUserManager;
+import com.dordavo.wyfi.models.WFToken;
 import com.dordavo.wyfi.models.WFUser;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -82,15 +84,7 @@ public class WFSetupProfileActivityTest {
         assertFalse(mScreen.getRightItem().isEnabled());
 
         setText(R.id.et_first_name, "Anna");
-        pickFromMenu("Library");
-        ShadowActivity.IntentForResult gallery = shadowOf(mScreen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(mScreen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("picked.png", 300, 200))));
-        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
-        WFTestSupport.waitFor(() -> (crop[0] = shadowOf(mScreen).getNextStartedActivityForResult()) != null);
-        WFCircularCropActivity cropScreen = Robolectric.buildActivity(WFCircularCropActivity.class, crop[0].intent).setup().get();
-        cropScreen.getRightItem().performClick();
-        shadowOf(mScreen).receiveResult(crop[0].intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        pickAndCrop();
         assertTrue(mScreen.getRightItem().isEnabled());
 
         mScreen.getRightItem().performClick();
@@ -107,6 +101,21 @@ public class WFSetupProfileActivityTest {
         assertEquals("Anna", WFBaseUserManager.getInstance(mScreen).getLoggedUser().firstName);
         assertFalse(mScreen.getRightItem().isEnabled());
         assertEquals("ANNA LEE", ((TextView) main.mDrawerView.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aNewPhotoThatIsNotSavedLeavesTheStoredOne() throws Exception {
+        String oldUrl = storedPhoto("kept.png");
+        user("+14155550124", "ann@example.com", oldUrl);
+        open();
+        pickAndCrop();
+        WFToken expired = new WFToken();
+        expired.token = "expired";
+        WFBaseUserManager.getInstance(mScreen).setAccessToken(expired);
+        mScreen.getRightItem().performClick();
+        // The server turns the save down and the app signs out.
+        WFTestSupport.waitFor(() -> WFBaseUserManager.getInstance(mScreen).getLoggedUser() == null);
+        assertEquals(200, status(oldUrl));
     }
 
     @Test
@@ -146,11 +155,7 @@ public class WFSetupProfileActivityTest {
     @Test
     public void facebookImportFillsTheForm() throws Exception {
         user("+14155550123", "ann@example.com", null);
-        File profile = File.createTempFile("facebook", ".json");
-        profile.deleteOnExit();
-        Files.writeString(profile.toPath(), new JSONObject().put("first_name", "Annie").put("last_name", "Leigh")
-                .put("email", "annie@example.com").put("picture", storedPhoto("fb.png")).toString());
-        System.setProperty("wyfi.facebook.profile", profile.getPath());
+        facebook(storedPhoto("fb.png"));
         open();
 
         mScreen.findViewById(R.id.btn_facebook).performClick();
@@ -164,6 +169,43 @@ public class WFSetupProfileActivityTest {
         assertEquals("Leigh", text(R.id.et_last_name));
         assertEquals("annie@example.com", text(R.id.et_email));
         assertTrue(mScreen.getRightItem().isEnabled());
+    }
+
+    @Test
+    public void theFacebookProgressClosesWhenThePhotoFailsToLoadOrThereIsNone() throws Exception {
+        user("+14155550123", "ann@example.com", null);
+        open();
+        for (String picture : new String[]{s3() + "profile/photo/missing.png", null}) {
+            facebook(picture);
+            mScreen.findViewById(R.id.btn_facebook).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            WFTestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !progress.isShowing();
+            });
+        }
+    }
+
+    /** Has the Facebook sign-in stand-in sign in Annie Leigh with that picture (none for null). */
+    private static void facebook(String picture) throws Exception {
+        File profile = File.createTempFile("facebook", ".json");
+        profile.deleteOnExit();
+        Files.writeString(profile.toPath(), new JSONObject().put("first_name", "Annie").put("last_name", "Leigh")
+                .put("email", "annie@example.com").put("picture", picture).toString());
+        System.setProperty("wyfi.facebook.profile", profile.getPath());
+    }
+
+    /** Picks an image from the library and crops it; the screen gets the crop. */
+    private void pickAndCrop() throws Exception {
+        pickFromMenu("Library");
+        ShadowActivity.IntentForResult gallery = shadowOf(mScreen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(mScreen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("picked.png", 300, 200))));
+        ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        WFTestSupport.waitFor(() -> (crop[0] = shadowOf(mScreen).getNextStartedActivityForResult()) != null);
+        WFCircularCropActivity cropScreen = Robolectric.buildActivity(WFCircularCropActivity.class, crop[0].intent).setup().get();
+        cropScreen.getRightItem().performClick();
+        shadowOf(mScreen).receiveResult(crop[0].intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
     }
 
     /** Signs a user in with the phone, email and photo given, named Ann Lee in the app. */

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -141,10 +143,30 @@ public class WFCreateNetworkActivityTest {
 
         supplicant(tested, SupplicantState.GROUP_HANDSHAKE, false);
         supplicant(7, SupplicantState.GROUP_HANDSHAKE, false);
+        // The recovery reported again within the wait still gives one picker.
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("MonitoringSupplicantWifiStatus").putExtra("status", 202));
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker != before && picker.isShowing() && picker.findViewById(R.id.buttonTagHome) != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.buttonTagHome) != null
+                && ((ContextWrapper) d.getContext()).getBaseContext() == screen).count());
+    }
+
+    @Test
+    public void sharesAConnectedOpenNetworkWithAnEmptyPassword() throws Exception {
+        String token = WFTestSupport.signIn("+14155550606", "Ann", "Owner").token.token;
+        connect("aa:bb:cc:00:06:06");
+        ScanResult open = wifi.getScanResults().get(0);
+        open.capabilities = "[ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(open));
+        setLocation(37.5, 127.0);
+        WFCreateNetworkActivity screen = Robolectric.buildActivity(WFCreateNetworkActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.editTextPassword)).setText("");
+        confirm(screen);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonTagHome).performClick();
+        WFTestSupport.waitFor(screen::isFinishing);
+        assertEquals(0, mine(token).path("encType").asInt());
     }
 
     @Test
