@@ -91,8 +91,7 @@ public class WFApplication extends MultiDexApplication {
     private void launchService(){
         // Starts the service only when it is not already listed as running.
         if(!isServiceRunning()){
-            Intent i = new Intent(this, WFMonitorIntentService.class);
-            startService(i);
+            startService(new Intent(this, WFMonitorIntentService.class));
         }
     }
 

@@ -40,8 +40,7 @@ public class WFMonitorIntentService extends IntentService {
 
         Log.v(TAG, "onCreate, started screen monitoring");
 
-        Intent i = new Intent(this, WFTimestampService.class);
-        startService(i);
+        startService(new Intent(this, WFTimestampService.class));
     }
 
     @Override
@@ -92,8 +91,7 @@ public class WFMonitorIntentService extends IntentService {
                 Log.v(TAG, "screen off");
                 showToast("Screen Off");
 
-                Intent i = new Intent(context, WFPruneService.class);
-                startService(i);
+                startService(new Intent(context, WFPruneService.class));
 
             } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                 Log.v(TAG, "screen on");

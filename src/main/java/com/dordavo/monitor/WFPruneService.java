@@ -168,9 +168,9 @@ public class WFPruneService extends Service {
                             String networkId = response.network.networkId;
                             // A missing id or a network the server does not mark valid is skipped.
                             if (networkId != null && networkId.length() > 0 && response.network.isValid) {
-                                // Matching type 3 is tested by connecting. A type mismatch is
+                                // Matching PSK is tested by connecting. A type mismatch is
                                 // reported. Any other match is skipped.
-                                if (encType == response.network.encType && encType == 3) {
+                                if (encType == response.network.encType && encType == WFNetworkManager.EncMgmt.PSK) {
                                     downloadNetworkAndVerify(networkId);
                                 } else if (encType != response.network.encType) {
                                     reportInvalidNetwork(networkId);
@@ -226,10 +226,10 @@ public class WFPruneService extends Service {
             receiverWifi = new WFWifiReceiver();
             receiverWifi.restartCheckingStatus();
 
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
 
-            registerReceiver(receiverWifi, mIntentFilter);
+            registerReceiver(receiverWifi, intentFilter);
 
             if (mHandler == null) {
                 mHandler = new Handler();
@@ -396,9 +396,8 @@ public class WFPruneService extends Service {
                         continue;
                     }
 
-                    ScanResult temp = mData.get(scanResult.SSID);
                     // Blank SSIDs are skipped, and so are duplicates of an SSID already added.
-                    if (temp == null && scanResult.SSID != null && scanResult.SSID.length() > 0) {
+                    if (mData.get(scanResult.SSID) == null && scanResult.SSID != null && scanResult.SSID.length() > 0) {
                         mData.put(scanResult.SSID, scanResult);
                     }
                 }

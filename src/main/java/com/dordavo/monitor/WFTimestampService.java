@@ -44,11 +44,11 @@ public class WFTimestampService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing "wireless" extra is treated as a disconnect from lastSsid.
-            WifiInfo netInfo = intent.getParcelableExtra("wireless");
+            WifiInfo wifiInfo = intent.getParcelableExtra("wireless");
 
-            if (netInfo != null) {
-                if (netInfo.getSSID() != null) {
-                    String ssid = WFNetworkUtils.removedQuoteString(netInfo.getSSID());
+            if (wifiInfo != null) {
+                if (wifiInfo.getSSID() != null) {
+                    String ssid = WFNetworkUtils.removedQuoteString(wifiInfo.getSSID());
                     lastSsid = ssid;
 
                     // save
@@ -180,12 +180,12 @@ public class WFTimestampService extends Service {
 
             receiverWifi = new WFWifiReceiver();
 
-            IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
             // Registered without a handler, so onReceive runs on the main thread rather than this
             // HandlerThread.
-            registerReceiver(receiverWifi, mIntentFilter);
+            registerReceiver(receiverWifi, intentFilter);
 
             LocalBroadcastManager.getInstance(WFTimestampService.this).registerReceiver(receiver, new IntentFilter("ChangedWiFiStatus"));
 

@@ -43,8 +43,8 @@ public class WFWifiReceiver extends BroadcastReceiver
         if(action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)){
             Log.v(TAG, ">>>>SUPPLICANT_STATE_CHANGED_ACTION<<<<<<" );
 
-            supl_state = ((SupplicantState)intent.getParcelableExtra(
-                    WifiManager.EXTRA_NEW_STATE));
+            supl_state = intent.getParcelableExtra(
+                    WifiManager.EXTRA_NEW_STATE);
 
             switch (supl_state) {
                 case COMPLETED:
@@ -130,8 +130,9 @@ public class WFWifiReceiver extends BroadcastReceiver
         else if(action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
             Log.v(TAG, ">>>>WIFI_STATE_CHANGED_ACTION<<<<<<" );
 
-            // A missing extra defaults to 4, which no case handles, so nothing is logged.
-            int wifi_state = intent.getIntExtra("wifi_state", 4);
+            // A missing extra defaults to WIFI_STATE_UNKNOWN, which no case handles, so nothing is
+            // logged.
+            int wifi_state = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
 
             switch (wifi_state) {
                 case WifiManager.WIFI_STATE_ENABLING:
@@ -151,7 +152,7 @@ public class WFWifiReceiver extends BroadcastReceiver
         else if(action.equals("android.net.wifi.STATE_CHANGE")){
             Log.v(TAG, ">>>>NETWORK_STATE_CHANGED_ACTION<<<<<<" );
 
-            net_info = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            net_info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
             switch (net_info.getState()) {
                 case CONNECTING:
@@ -162,12 +163,12 @@ public class WFWifiReceiver extends BroadcastReceiver
                     // 연결 완료 AP인증 후 IP 할당 후 연결 완료
                     Log.v(TAG, "DetailedState.CONNECTED");
 
-                    WifiInfo wifi_info = (WifiInfo)intent.getParcelableExtra(
+                    WifiInfo wifi_info = intent.getParcelableExtra(
                             WifiManager.EXTRA_WIFI_INFO);
 
                     // Network id -1 means no configured network. Status is forwarded only once the
                     // supplicant has COMPLETED.
-                    if(wifi_info != null && wifi_info.getNetworkId() != -1){
+                    if(wifi_info != null && wifi_info.getNetworkId() != WFNetworkManager.INVALID_NETWORK_ID){
                         Log.v(TAG, "network id - " + wifi_info.getNetworkId());
                         Log.v(TAG, "ssid - " + wifi_info.getSSID());
                         Log.v(TAG, "bssid - " + wifi_info.getBSSID());

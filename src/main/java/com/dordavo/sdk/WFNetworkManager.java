@@ -49,7 +49,7 @@ public class WFNetworkManager {
     public static final int INVALID_NETWORK_ID = -1;
     private Context mContext;
 
-    private int networkCapabilities;
+    private int currentSecurityType;
     private URL mURL;
 
     /*
@@ -80,7 +80,7 @@ public class WFNetworkManager {
         }
 
         currentNetwork = null;
-        networkCapabilities = 0;
+        currentSecurityType = EncMgmt.NONE;
         tempNetworkId = INVALID_NETWORK_ID;
 
         manager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
@@ -123,8 +123,7 @@ public class WFNetworkManager {
         String result = null;
         if (isAvailableSDK()) {
             if (currentNetwork != null) {
-                String tempSSID = currentNetwork.getSSID();
-                result = WFNetworkUtils.removedQuoteString(tempSSID);
+                result = WFNetworkUtils.removedQuoteString(currentNetwork.getSSID());
             }
         }
         return result;
@@ -167,7 +166,7 @@ public class WFNetworkManager {
                     WifiInfo wifiInfo = manager.getConnectionInfo();
                     if (wifiInfo != null) {
                         currentNetwork  = wifiInfo;
-                        networkCapabilities = securityModeFromSSID(wifiInfo.getSSID());
+                        currentSecurityType = securityModeFromSSID(wifiInfo.getSSID());
                         Log.v(TAG, "active network id - " + String.valueOf(currentNetwork.getNetworkId()));
                     }
                 }
@@ -205,7 +204,7 @@ public class WFNetworkManager {
         if (!isAvailableSDK()) {
             return 0;
         }
-        return networkCapabilities;
+        return currentSecurityType;
     }
 
     public boolean isConnectable(String strSSID) {
