@@ -17,17 +17,17 @@ final class t extends p {
 
   @Override
   public final void a(Object view, Object frame) {
-    View view1 = (View) view;
-    Map frame1 = (Map) frame;
+    View targetView = (View) view;
+    Map frameMap = (Map) frame;
     // The map must hold Number values under x, y, width and height; fractional values are
     // truncated.
-    view1.setX(((Number) frame1.get("x")).intValue());
-    view1.setY(((Number) frame1.get("y")).intValue());
-    ViewGroup.LayoutParams params = view1.getLayoutParams();
-    params.width = ((Number) frame1.get("width")).intValue();
-    params.height = ((Number) frame1.get("height")).intValue();
+    targetView.setX(((Number) frameMap.get("x")).intValue());
+    targetView.setY(((Number) frameMap.get("y")).intValue());
+    ViewGroup.LayoutParams params = targetView.getLayoutParams();
+    params.width = ((Number) frameMap.get("width")).intValue();
+    params.height = ((Number) frameMap.get("height")).intValue();
     // Editing the layout params in place does not trigger a relayout by itself.
-    view1.requestLayout();
+    targetView.requestLayout();
   }
 
   @Override
