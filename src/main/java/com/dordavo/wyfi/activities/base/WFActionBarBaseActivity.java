@@ -57,9 +57,9 @@ public class WFActionBarBaseActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         View customView = getLayoutInflater().inflate(R.layout.view_actionbar, null);
-        mActionBarTitle = (WFTextView) customView.findViewById(R.id.tv_actionbar_title);
+        mActionBarTitle = customView.findViewById(R.id.tv_actionbar_title);
         mActionBarTitle.setText(getTitle());
-        mRightItem = (WFTextView) customView.findViewById(R.id.tv_actionbar_right_item);
+        mRightItem = customView.findViewById(R.id.tv_actionbar_right_item);
         mRightItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

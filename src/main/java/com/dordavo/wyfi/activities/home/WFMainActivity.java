@@ -113,22 +113,22 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WifiInfo netInfo = (WifiInfo) intent.getParcelableExtra("wireless");
+            WifiInfo netInfo = intent.getParcelableExtra("wireless");
             if (netInfo != null && netInfo.getSSID() != null) {
                 // WifiInfo.getSSID() returns the name in double quotes. They are stripped so it
                 // matches the cache key.
                 String ssid = WFNetworkUtils.removedQuoteString(netInfo.getSSID());
-                String inProgress = WFCacheManager.getInstance(null).getTemporaryData(ssid);
+                String pendingPassword = WFCacheManager.getInstance(null).getTemporaryData(ssid);
                 // Only SSIDs with a temporary cache entry are handled. The captive-portal check
                 // below runs only when that stored value is empty.
-                if (inProgress != null) {
+                if (pendingPassword != null) {
                     WFCacheManager.getInstance(null).saveTemporaryData(ssid);
                     // Cleared so the next loadAdapterData rebuilds the connected entry instead of
                     // reusing the previous network's data.
                     activeNetwork = null;
                     WFNetworkManager.getInstance(WFMainActivity.this).synchronizeActiveNetwork();
                     syncCurrentLocation();
-                    if (inProgress.isEmpty()) {
+                    if (pendingPassword.isEmpty()) {
                         // Open the web view when the joined network asks for a portal login
                         WFNetworkManager.getInstance(WFMainActivity.this).isCaptivePortalNetwork(new WFNetworkManager.NetworkManagerCallback() {
                             @Override
@@ -355,8 +355,7 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenHeight = size.y;
-        return screenHeight;
+        return size.y;
     }
 
     private void moveSplitter(int y) {
@@ -388,8 +387,7 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
         // Animates from the list's current height to the target over 300 ms. The same params
         // object is updated on every frame.
         ValueAnimator va = ValueAnimator.ofInt(lp.height, height);
-        int mDuration = 300; //in millis
-        va.setDuration(mDuration);
+        va.setDuration(300); //in millis
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -534,10 +532,10 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
         WFCacheManager.getInstance(this).initialize();
         
         receiverWifi = new WFWifiReceiver();
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-        registerReceiver(receiverWifi, mIntentFilter);
+        IntentFilter wifiFilter = new IntentFilter();
+        wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        wifiFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+        registerReceiver(receiverWifi, wifiFilter);
         
         // Local "ChangedWiFiStatus" broadcasts carry a WifiInfo under "wireless" and go to the
         // receiver field.
@@ -560,15 +558,15 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
 
         ArrayList<WFWifiObject> data = new ArrayList<>();
         Hashtable<String, WFWifiObject> hashtable = new Hashtable<>();
-        WFWifiObject temp;
+        WFWifiObject existing;
         // Counts distinct shared SSIDs only. They sit at the head of data, so the adapter can tell
         // where the shared block ends.
         int numSharedNetworks = 0;
 
         if(listSharedNetwork != null && listSharedNetwork.size() > 0) {
             for (WFWifiObject obj : listSharedNetwork) {
-                temp = hashtable.get(obj.deviceName);
-                if (temp == null) {
+                existing = hashtable.get(obj.deviceName);
+                if (existing == null) {
                     if (obj.deviceName != null && obj.deviceName.length() > 0) {
                         hashtable.put(obj.deviceName, obj);
                         data.add(obj);
@@ -576,8 +574,8 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
                     }
                 }
                 else {
-                    temp.network = obj.network;
-                    temp.addAllBSSIDToList(obj.bssidList);
+                    existing.network = obj.network;
+                    existing.addAllBSSIDToList(obj.bssidList);
                 }
 
                 if(activeNetwork != null) {
@@ -614,8 +612,8 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
 
         if(listNearbyNetwork != null && listNearbyNetwork.size() > 0) {
             for (WFWifiObject obj : listNearbyNetwork) {
-                temp = hashtable.get(obj.deviceName);
-                if (temp == null) {
+                existing = hashtable.get(obj.deviceName);
+                if (existing == null) {
                     if (obj.deviceName != null && obj.deviceName.length() > 0) {
                         hashtable.put(obj.deviceName, obj);
                         data.add(obj);
@@ -624,10 +622,10 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
                 else {
                     // A nearby record replaces the existing one only when the existing one has no
                     // inviter. This keeps invitation details from the shared list.
-                    if((temp.network != null ? temp.network.inviter : null) == null) {
-                        temp.network = obj.network;
+                    if((existing.network != null ? existing.network.inviter : null) == null) {
+                        existing.network = obj.network;
                     }
-                    temp.addAllBSSIDToList(obj.bssidList);
+                    existing.addAllBSSIDToList(obj.bssidList);
                 }
 
                 if(activeNetwork != null) {
@@ -640,8 +638,8 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
 
         if(list != null && list.size() > 0) {
             for (WFWifiObject obj : list) {
-                temp = hashtable.get(obj.deviceName);
-                if (temp == null) {
+                existing = hashtable.get(obj.deviceName);
+                if (existing == null) {
                     if (obj.deviceName != null && obj.deviceName.length() > 0) {
                         hashtable.put(obj.deviceName, obj);
                         data.add(obj);
@@ -650,10 +648,10 @@ public class WFMainActivity extends WFNavigationDrawerBaseActivity {
                 else { // override available network and merge bssidList
                     // Keeps the strongest level seen for the SSID. The security type always comes
                     // from the scan.
-                    if (obj.level > temp.level)
-                        temp.level = obj.level;
-                    temp.securityType = obj.securityType;
-                    temp.addAllBSSIDToList(obj.bssidList);
+                    if (obj.level > existing.level)
+                        existing.level = obj.level;
+                    existing.securityType = obj.securityType;
+                    existing.addAllBSSIDToList(obj.bssidList);
                 }
             }
         }

@@ -114,17 +114,17 @@ public class WFMoreActivity extends WFActionBarBaseActivity {
         txtvSharer.setText(mWifiObject.network.authorFullName);
         if (WFGPSTracker.getInstance().canGetLocation()) {
 
-            Location locA = new Location("");
-            locA.setLatitude(WFGPSTracker.getInstance().getLatitude());
-            locA.setLongitude(WFGPSTracker.getInstance().getLongitude());
-            Location locB = new Location("");
-            locB.setLatitude(mWifiObject.network.lat);
-            locB.setLongitude(mWifiObject.network.lng);
+            Location deviceLocation = new Location("");
+            deviceLocation.setLatitude(WFGPSTracker.getInstance().getLatitude());
+            deviceLocation.setLongitude(WFGPSTracker.getInstance().getLongitude());
+            Location networkLocation = new Location("");
+            networkLocation.setLatitude(mWifiObject.network.lat);
+            networkLocation.setLongitude(mWifiObject.network.lng);
 
             // Straight-line metres from the device to the network. Multiplying by 0.000621371
             // gives miles, e.g. 1609 m → 0.99979 → "1.0 Miles Away". The decimal separator follows
             // the default locale.
-            float distanceInMeters = locA.distanceTo(locB);
+            float distanceInMeters = deviceLocation.distanceTo(networkLocation);
             btnDistance.setText(String.format("%.1f Miles Away", distanceInMeters * 0.000621371));
 
 
@@ -167,18 +167,17 @@ public class WFMoreActivity extends WFActionBarBaseActivity {
             sendInviteFriends(mWifiObject.network.networkId);
         } else {
             // Install network
-            String networkId = mWifiObject.network.networkId;
-            WFNetworkUtils.getInstance(this).downloadNetworkInformation(networkId);
+            WFNetworkUtils.getInstance(this).downloadNetworkInformation(mWifiObject.network.networkId);
         }
     }
 
-    private void sendInviteFriends(String assetId) {
+    private void sendInviteFriends(String networkId) {
         // A null or empty id returns silently and opens nothing.
-        if (assetId == null || assetId.length() <= 0) {
+        if (networkId == null || networkId.length() <= 0) {
             return;
         }
         Intent intent = new Intent(this, WFInviteActivity.class);
-        intent.putExtra("networkId", assetId);
+        intent.putExtra("networkId", networkId);
         intent.putExtra("network", mWifiObject.network);
         startActivityForResult(intent, CODE_INVITE_ACTIVITY);
     }

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.squareup.picasso.Picasso;
+import com.dordavo.sdk.WFNetworkManager;
 import com.dordavo.wyfi.R;
 import com.dordavo.wyfi.activities.base.WFActionBarBaseActivity;
 import com.dordavo.wyfi.fragements.WFMapsFragment;
@@ -66,7 +67,7 @@ public class WFInvitationInfoActivity extends WFActionBarBaseActivity {
             network.lng = networkDict.getDouble("lng");
             network.orgName = "WYFI";
             network.tagType = -1;
-            network.encType = 3;
+            network.encType = WFNetworkManager.EncMgmt.PSK;
         } catch (Exception e) {
 
         }

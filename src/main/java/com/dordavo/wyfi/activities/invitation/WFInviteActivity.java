@@ -123,8 +123,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
     private ArrayList<WFPhoneContactInfo> arrContacts = new ArrayList<>();
     private ArrayList<WFPhoneContactInfo> filteredContacts = new ArrayList<>();
     private ArrayList<WFPhoneContactInfo> selectedContacts = new ArrayList<>();
-    private ArrayList<String> firsts = new ArrayList<>();
-    private ArrayList<Integer> seconds = new ArrayList<>();
+    private ArrayList<String> firstChars = new ArrayList<>();
+    private ArrayList<Integer> firstCharPositions = new ArrayList<>();
     private Cursor rawContacts;
     private WFPhoneContactsListAdapter contactsAdapter;
     private String networkId = null;
@@ -267,19 +267,19 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
     private void showAlphabeticLayout() {
         int index = 0;
 
-        Integer prev_second = 0;
+        Integer prevPosition = 0;
         ArrayList<Pair<String, Integer>> firstLetters = new ArrayList<>();
         ArrayList<Pair<String, Integer>> letters = new ArrayList<>();
 
         for (String alphabet : WFConstants.ALPHABET) {
-            if (firsts.contains(alphabet)) {
-                // firsts also holds characters outside the alphabet (digits, signs, lowercase).
-                index = firsts.indexOf(alphabet);
-                letters.add(new Pair<>(alphabet, seconds.get(index)));
-                prev_second = seconds.get(index);
+            if (firstChars.contains(alphabet)) {
+                // firstChars also holds characters outside the alphabet (digits, signs, lowercase).
+                index = firstChars.indexOf(alphabet);
+                letters.add(new Pair<>(alphabet, firstCharPositions.get(index)));
+                prevPosition = firstCharPositions.get(index);
                 index++;
             } else {
-                letters.add(new Pair<>(alphabet, prev_second));
+                letters.add(new Pair<>(alphabet, prevPosition));
             }
         }
 
@@ -470,8 +470,7 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
                     for (WFUser user : response.data) {
                         int index = allPhoneNumbers.indexOf(user.phoneNumber);
                         if (index != -1) {
-                            WFPhoneContactInfo phoneContactInfo = arrContacts.get(index);
-                            phoneContactInfo.setUserId(user.userId);
+                            arrContacts.get(index).setUserId(user.userId);
                         }
                     }
 
@@ -558,17 +557,17 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
         // stay at the end, from the offset checkContacts looks them up at.
         Collections.sort(filteredContacts, new Comparator<WFPhoneContactInfo>() {
             @Override
-            public int compare(WFPhoneContactInfo alPhoneContactInfo, WFPhoneContactInfo t1) {
+            public int compare(WFPhoneContactInfo contact1, WFPhoneContactInfo contact2) {
 
                 // String.compareTo is case-sensitive, so names starting lowercase sort after all
                 // capitalised ones.
-                return alPhoneContactInfo.name.compareTo(t1.name);
+                return contact1.name.compareTo(contact2.name);
             }
         });
 
         ArrayList<Pair<String, Integer>> firstLetters = new ArrayList<>();
-        firsts = new ArrayList<>();
-        seconds = new ArrayList<>();
+        firstChars = new ArrayList<>();
+        firstCharPositions = new ArrayList<>();
 
         // Records where each new first character starts. For example, Amy, Ann, Bob gives ("A",
         // 0), ("B", 2). Every name must be non-empty, because substring(0, 1) throws on "".
@@ -576,8 +575,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
         for (WFPhoneContactInfo s : filteredContacts) {
             if (prev.compareTo(s.name.substring(0, 1)) != 0) {
                 firstLetters.add(new Pair<>(s.name.substring(0, 1), filteredContacts.indexOf(s)));
-                firsts.add(s.name.substring(0, 1));
-                seconds.add(filteredContacts.indexOf(s));
+                firstChars.add(s.name.substring(0, 1));
+                firstCharPositions.add(filteredContacts.indexOf(s));
             }
             prev = s.name.substring(0, 1);
         }
@@ -645,8 +644,8 @@ public class WFInviteActivity extends WFActionBarBaseActivity implements WFPhone
 
             if (isPointInsideView(event.getRawX(), event.getRawY(), alphabetList)) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
-                    for (int numChildren = 0; numChildren < alphabetList.getChildCount(); numChildren++) {
-                        View child = alphabetList.getChildAt(numChildren);
+                    for (int i = 0; i < alphabetList.getChildCount(); i++) {
+                        View child = alphabetList.getChildAt(i);
                         if (child instanceof WFAutoResizeTextView
                                 && isPointInsideView(event.getRawX(), event.getRawY(), child)) {
                             final Integer tag = (Integer) child.getTag();

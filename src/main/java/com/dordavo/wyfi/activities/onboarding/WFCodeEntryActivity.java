@@ -84,9 +84,7 @@ public class WFCodeEntryActivity extends WFBlurActivity {
 
             else if(s.length() >= CODE_LENGTH)
             {
-                String code = s.toString();
-
-                verifyCode(code);
+                verifyCode(s.toString());
             }
         }
 

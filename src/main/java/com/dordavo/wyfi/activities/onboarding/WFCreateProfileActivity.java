@@ -147,11 +147,10 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
         // Items are matched by their title text, so the library, camera and delete strings must
         // differ from each other.
         if (item.getTitle().equals(getString(R.string.common_library))) {
-            // The cast selects the picker overload that reports back through onCompleted/onFailed
-            // below.
-            imagePicker.pickPictureFromGallery((WFPickPicture.OnPickPictureCompleteListener) this);
+            // The picker reports back through onCompleted/onFailed below.
+            imagePicker.pickPictureFromGallery(this);
         } else if (item.getTitle().equals(getString(R.string.common_camera))) {
-            imagePicker.pickPictureFromCamera((WFPickPicture.OnPickPictureCompleteListener) this);
+            imagePicker.pickPictureFromCamera(this);
         } else if (item.getTitle().equals(getString(R.string.common_delete))) {
             SweetAlertDialog alertDialog = new SweetAlertDialog(WFCreateProfileActivity.this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText(getString(R.string.app_name))
@@ -372,23 +371,23 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
 
     private void fillUserProfile() {
         // Assumes a logged-in user; getLoggedUser() is dereferenced without a null check.
-        WFUser User = WFBaseUserManager.getInstance(this).getLoggedUser();
-        if(User.getProfileImageUrl() != null) {
+        WFUser user = WFBaseUserManager.getInstance(this).getLoggedUser();
+        if(user.getProfileImageUrl() != null) {
             mCameraTextView.setText("Edit");
             Picasso.with(this)
-                    .load(User.getProfileImageUrl())
+                    .load(user.getProfileImageUrl())
                     .into(mPhotoImageView);
         } else {
             mCameraTextView.setText("Upload");
         }
-        if (User.firstName != null) {
-            mFirstNameTextView.setText(User.firstName);
+        if (user.firstName != null) {
+            mFirstNameTextView.setText(user.firstName);
         }
-        if (User.lastName != null) {
-            mLastNameTextView.setText(User.lastName);
+        if (user.lastName != null) {
+            mLastNameTextView.setText(user.lastName);
         }
-        if (User.email != null) {
-            mEmailTextView.setText(User.email);
+        if (user.email != null) {
+            mEmailTextView.setText(user.email);
         }
     }
 
@@ -555,7 +554,7 @@ public class WFCreateProfileActivity extends WFActionBarBaseActivity implements 
     }
 
     @Override
-    public void onError(String s) {
+    public void onError(String reason) {
     }
 
 

@@ -44,15 +44,15 @@ public class WFCircularCropActivity extends WFActionBarBaseActivity {
 		mPhotoView.setCropShape(CropImageView.CropShape.OVAL);
 		mPhotoView.setFixedAspectRatio(true);
 
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		// Reads only the image dimensions into o, so no pixel memory is used before the sample
-		// size is chosen.
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(mFilePath, o);
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		// Reads only the image dimensions into boundsOptions, so no pixel memory is used before
+		// the sample size is chosen.
+		boundsOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(mFilePath, boundsOptions);
 
 		// Halve the sample size until both dimensions stay near 1024 pixels
-		int width = o.outWidth;
-		int height = o.outHeight;
+		int width = boundsOptions.outWidth;
+		int height = boundsOptions.outHeight;
 		int scale = 1;
 		// Stops as soon as either side would fall under 1024, so the shorter side stays at least
 		// 1024. For example, 4000x3000 gives scale 2 and a 2000x1500 decode.
@@ -60,9 +60,9 @@ public class WFCircularCropActivity extends WFActionBarBaseActivity {
 			scale *= 2;
 		}
 
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
-		mPhotoView.setImageBitmap(BitmapFactory.decodeFile(mFilePath, o2));
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = scale;
+		mPhotoView.setImageBitmap(BitmapFactory.decodeFile(mFilePath, decodeOptions));
 
 	}
 

@@ -195,9 +195,9 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
         // Items are matched by title, so the library, camera and delete strings must stay
         // distinct.
         if (item.getTitle().equals(getString(R.string.common_library))) {
-            imagePicker.pickPictureFromGallery((WFPickPicture.OnPickPictureCompleteListener) this);
+            imagePicker.pickPictureFromGallery(this);
         } else if (item.getTitle().equals(getString(R.string.common_camera))) {
-            imagePicker.pickPictureFromCamera((WFPickPicture.OnPickPictureCompleteListener) this);
+            imagePicker.pickPictureFromCamera(this);
         } else if (item.getTitle().equals(getString(R.string.common_delete))) {
             // Deleting while no photo is shown leaves mPhotoChanged as it was.
             if (this.existProfilePhoto()) this.mPhotoChanged = true;
@@ -281,8 +281,8 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
             if (country == null || country.length() == 0) country = "US";
             try {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber swissNumberProto = phoneUtil.parse(loggedUser.phoneNumber, country);
-                mMobileTextView.setText(phoneUtil.format(swissNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+                Phonenumber.PhoneNumber phoneNumber = phoneUtil.parse(loggedUser.phoneNumber, country);
+                mMobileTextView.setText(phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
             } catch (NumberParseException e) {
                 // An unparseable number is shown exactly as stored.
                 mMobileTextView.setText(loggedUser.phoneNumber);
@@ -465,8 +465,7 @@ public class WFSetupProfileActivity extends WFActionBarBaseActivity implements I
 
                 // decodeFile returns null for an undecodable file. The photo is then hidden while
                 // mPhotoChanged stays true.
-                Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
-                setProfileImagePhoto(bitmap);
+                setProfileImagePhoto(BitmapFactory.decodeFile(mFilePath));
 
                 getRightItem().setEnabled(hasChanges());
             }

@@ -200,21 +200,21 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
 
             /** Synchrnonize active Network when I talk to back end **/
             WFNetworkManager.getInstance(this).synchronizeActiveNetwork();
-            String deviceName = WFNetworkManager.getInstance(this).getSsidByRemovedQuote();
+            String ssid = WFNetworkManager.getInstance(this).getSsidByRemovedQuote();
 
             encType = WifiConfiguration.KeyMgmt.NONE;
             // Selects position 0 so the spinner agrees with encType.
             spinnerType.setSelection(encType);
 
             /** Checking is save Password or not **/
-            String savedPassword = WFCacheManager.getInstance(null).getData(deviceName);
+            String savedPassword = WFCacheManager.getInstance(null).getData(ssid);
             if(savedPassword != null) {
                 editTextPassword.setText(savedPassword);
             }
 
-            if(deviceName != null) {
-                deviceName = deviceName.replace("\"", "");
-                editTextNetwork.setText(deviceName);
+            if(ssid != null) {
+                ssid = ssid.replace("\"", "");
+                editTextNetwork.setText(ssid);
 
                 // The status receiver is registered only when an SSID is known. Without it,
                 // verification results are never delivered to this screen.
@@ -318,7 +318,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
             // Example: spinner on position 0 with password "abc" sends encryption type 3 instead
             // of 0.
             if(encType == WifiConfiguration.KeyMgmt.NONE && (editTextPassword.getText().toString().length() > 0)) {
-                correctEncType = 3;
+                correctEncType = WFNetworkManager.EncMgmt.PSK;
             }
 
             // This shadows the field so the callback records the corrected type, not the raw
@@ -430,7 +430,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
     @OnClick(R.id.btnVerify) public void onClickVerify(View view) {
         final String networkName = editTextNetwork.getText().toString();
         final boolean isOpenShare = !(network!=null && network.isMine(this))
-                && WFNetworkManager.getInstance(this).getCurrentSecurityType() == 0;
+                && WFNetworkManager.getInstance(this).getCurrentSecurityType() == WFNetworkManager.EncMgmt.NONE;
 
         if(networkName.length()>=1 && (editTextPassword.getText().toString().length()>=1 || isOpenShare)) {
             SweetAlertDialog sweetAlertDialog = new SweetAlertDialog
@@ -526,7 +526,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
         // String comparison is exact, so any edit to the pre-filled password forces verification.
         if(savedPassword!=null && savedPassword.equals(editTextPassword.getText().toString())) {
             taggingAndCreateNetwork(); //do not have to test for supplicant state
-        } else if(WFNetworkManager.getInstance(this).getCurrentSecurityType() == 0
+        } else if(WFNetworkManager.getInstance(this).getCurrentSecurityType() == WFNetworkManager.EncMgmt.NONE
                 && editTextPassword.getText().toString().isEmpty()) {
             //open network and empty password field
             taggingAndCreateNetwork(); //do not have to test for supplicant state
@@ -536,7 +536,7 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
             // Same correction as in saveNewNetworkToServer: no type chosen but a password typed
             // gives type 3.
             if(encType == WifiConfiguration.KeyMgmt.NONE && (editTextPassword.getText().toString().length() > 0)) {
-                correctEncType = 3;
+                correctEncType = WFNetworkManager.EncMgmt.PSK;
             }
 
             //test connecting to the new network
@@ -701,13 +701,13 @@ public class WFCreateNetworkActivity extends WFActionBarBaseActivity {
             //open a popup, asking user to choose tag
             View popupTagLayout = getLayoutInflater().inflate(R.layout.view_popup_tag, null);
 
-            final WFImageButton btnHome = (WFImageButton) popupTagLayout.findViewById(R.id.buttonTagHome);
-            WFImageButton btnWork = (WFImageButton) popupTagLayout.findViewById(R.id.buttonTagWork);
-            WFImageButton btnPublic = (WFImageButton) popupTagLayout.findViewById(R.id.buttonTagPublic);
-            WFImageButton btnHotspot = (WFImageButton) popupTagLayout.findViewById(R.id.buttonTagHotspot);
-            WFImageButton btnOnboard = (WFImageButton) popupTagLayout.findViewById(R.id.buttonTagOnboard);
-            WFImageButton btnOther = (WFImageButton) popupTagLayout.findViewById(R.id.buttonTagOther);
-            RelativeLayout layoutBG = (RelativeLayout) popupTagLayout.findViewById(R.id.layoutBG);
+            final WFImageButton btnHome = popupTagLayout.findViewById(R.id.buttonTagHome);
+            WFImageButton btnWork = popupTagLayout.findViewById(R.id.buttonTagWork);
+            WFImageButton btnPublic = popupTagLayout.findViewById(R.id.buttonTagPublic);
+            WFImageButton btnHotspot = popupTagLayout.findViewById(R.id.buttonTagHotspot);
+            WFImageButton btnOnboard = popupTagLayout.findViewById(R.id.buttonTagOnboard);
+            WFImageButton btnOther = popupTagLayout.findViewById(R.id.buttonTagOther);
+            RelativeLayout layoutBG = popupTagLayout.findViewById(R.id.layoutBG);
 
             final Dialog popupDialog = new Dialog(this, R.style.MaterialDialogPopup);
             popupDialog.setContentView(popupTagLayout);
