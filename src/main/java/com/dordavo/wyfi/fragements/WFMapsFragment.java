@@ -36,7 +36,7 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
     /**
      * Zoom level shared by both camera moves.
      */
-    private static final float DEFAULT_SPAN = 16f;
+    private static final float DEFAULT_ZOOM = 16f;
     private SupportMapFragment mapFragment;
 
     /**
@@ -49,9 +49,7 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(R.layout.view_maps, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.view_maps, container, false);
     }
 
     @Override
@@ -70,9 +68,9 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
 
     /**
      * Replaces all pins and drops old markers. getMapAsync then runs onMapReady again, which
-     * redraws from mData. arr must be non-null.
+     * redraws from mData. networks must be non-null.
      */
-    public void setMapData(ArrayList<NetworkObject> arr) {
+    public void setMapData(ArrayList<NetworkObject> networks) {
         if (mData == null)
             mData = new ArrayList<PinObject>();
         else
@@ -80,8 +78,8 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
 
         mMarkers.clear();
 
-        for (int i = 0; i < arr.size(); i++) {
-            NetworkObject networkObject = arr.get(i);
+        for (int i = 0; i < networks.size(); i++) {
+            NetworkObject networkObject = networks.get(i);
             PinObject obj = new PinObject(networkObject.networkId, networkObject.lat, networkObject.lng, networkObject.displayName, networkObject.desc, networkObject.tagType, networkObject.orgName);
             mData.add(obj);
         }
@@ -138,7 +136,7 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
 
         LatLng newLatLng = new LatLng(lat, lng);
 
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(newLatLng).zoom(DEFAULT_SPAN).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(newLatLng).zoom(DEFAULT_ZOOM).build();
 
         CameraUpdate cameraUpdate = CameraUpdateFactory
                 .newCameraPosition(cameraPosition);
@@ -200,11 +198,11 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
                 }
             }
 
-            Marker mMarker = mMap.addMarker(new MarkerOptions().position(current).title(obj.title).snippet(obj.snippet).icon(bitmap));
+            Marker marker = mMap.addMarker(new MarkerOptions().position(current).title(obj.title).snippet(obj.snippet).icon(bitmap));
 
             // Pins with the same pinId overwrite each other here, so only the last marker is
             // reachable.
-            mMarkers.put(obj.pinId, mMarker);
+            mMarkers.put(obj.pinId, marker);
         }
     }
 
@@ -214,7 +212,7 @@ public class WFMapsFragment extends android.support.v4.app.Fragment implements O
     private void animateCameraTo(double lat, double lng) {
 
         LatLng latlng = new LatLng(lat, lng);
-        CameraPosition cameraPosition = new CameraPosition(latlng, DEFAULT_SPAN, 0, 0);
+        CameraPosition cameraPosition = new CameraPosition(latlng, DEFAULT_ZOOM, 0, 0);
 
         // When the animation finishes, scroll gestures come back on. A cancelled animation turns
         // all gestures back on.

@@ -14,7 +14,7 @@ public class WFDialog extends SweetAlertDialog {
     /**
      * Dialogs are grouped per activity so that removeDialogsForActivity can close all of them.
      */
-    private static MultiHashMap<WFDialog> mBroadcastMap = new MultiHashMap<>();
+    private static MultiHashMap<WFDialog> mDialogMap = new MultiHashMap<>();
 
     public WFDialog(Context context, int alertType) {
         super(context, alertType);
@@ -27,7 +27,7 @@ public class WFDialog extends SweetAlertDialog {
         dialog.show();
 
         // context must be an Activity, or this cast throws ClassCastException.
-        mBroadcastMap.put((Activity) context, dialog);
+        mDialogMap.put((Activity) context, dialog);
         return dialog;
     }
 
@@ -38,7 +38,7 @@ public class WFDialog extends SweetAlertDialog {
         dialog.setCancelable(false);
         dialog.show();
 
-        mBroadcastMap.put((Activity) context, dialog);
+        mDialogMap.put((Activity) context, dialog);
         return dialog;
     }
 
@@ -53,12 +53,12 @@ public class WFDialog extends SweetAlertDialog {
     }
 
     public static void removeDialogsForActivity(Activity activity) {
-        ArrayList<WFDialog> dialogs = mBroadcastMap.get(activity);
+        ArrayList<WFDialog> dialogs = mDialogMap.get(activity);
         if (dialogs != null) {
             for (WFDialog dialog : dialogs) {
                 dialog.dismiss();
             }
-            mBroadcastMap.remove(activity);
+            mDialogMap.remove(activity);
         }
     }
 }

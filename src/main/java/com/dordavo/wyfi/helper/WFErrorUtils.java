@@ -85,8 +85,7 @@ public class WFErrorUtils {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. The listener fires 3000 ms after the toast.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (dialogListener != null)

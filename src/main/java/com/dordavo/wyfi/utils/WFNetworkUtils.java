@@ -56,11 +56,11 @@ public class WFNetworkUtils {
                     // receiver, registered at the first download, serves every later one.
                     if (mReceiverWifi == null) {
                         mReceiverWifi = new WFWifiReceiver();
-                        IntentFilter mIntentFilter = new IntentFilter();
-                        mIntentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+                        IntentFilter intentFilter = new IntentFilter();
+                        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
                         // The receiver is registered before the network is installed, so supplicant
                         // changes caused by joining it are delivered.
-                        mContext.registerReceiver(mReceiverWifi, mIntentFilter);
+                        mContext.registerReceiver(mReceiverWifi, intentFilter);
                     }
                     mReceiverWifi.restartCheckingStatus();
                     int encType = response.network.EncryptionType;

@@ -82,7 +82,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
      */
     public void clearCacheData() {
         sharedCache.clear();
-        listTag.clear();
+        tagTypeCache.clear();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
     @Override
     public void fillValues(int position, View convertView) {
         final WFWifiObject object = getManagedItem(position);
-        SwipeLayout itemSwipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+        SwipeLayout itemSwipeLayout = convertView.findViewById(getSwipeLayoutResourceId(position));
         // Swiping shows the delete/connect actions. It is allowed only for server-backed rows that
         // were either shared by an inviter or belong to the logged-in user.
         if (object.network == null || (object.network.inviter == null && !object.network.isMine(mContext)))
@@ -216,9 +216,9 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
                 public void onClick(View view) {
                     // Example: lat 1.5 and lng 2.25 give "daddr=1.5,2.25". The map app gets the
                     // network's position as the destination.
-                    String sll = "daddr=" + String.valueOf(object.network.lat) + "," + String.valueOf(object.network.lng);
+                    String query = "daddr=" + String.valueOf(object.network.lat) + "," + String.valueOf(object.network.lng);
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("http://maps.google.com/maps?" + sll));
+                            Uri.parse("http://maps.google.com/maps?" + query));
                     mContext.startActivity(intent);
                 }
             };
@@ -254,14 +254,14 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
 
     private void showMoreActionSheet(WFWifiObject obj) {
         View view = mInflater.inflate(R.layout.view_popup_more, null);
-        final LinearLayout btnShare = (LinearLayout) view.findViewById(R.id.actionSheetShare);
-        final LinearLayout btnDownload = (LinearLayout) view.findViewById(R.id.actionSheetDownload);
-        final LinearLayout btnTime = (LinearLayout) view.findViewById(R.id.actionSheetTime);
-        final LinearLayout btnDetails = (LinearLayout) view.findViewById(R.id.actionSheetDetails);
-        final LinearLayout btnRemove = (LinearLayout) view.findViewById(R.id.actionSheetRemove);
+        final LinearLayout btnShare = view.findViewById(R.id.actionSheetShare);
+        final LinearLayout btnDownload = view.findViewById(R.id.actionSheetDownload);
+        final LinearLayout btnTime = view.findViewById(R.id.actionSheetTime);
+        final LinearLayout btnDetails = view.findViewById(R.id.actionSheetDetails);
+        final LinearLayout btnRemove = view.findViewById(R.id.actionSheetRemove);
 
-        WFTextView textTitle = (WFTextView) view.findViewById(R.id.textViewTitle);
-        WFTextView textDesc = (WFTextView) view.findViewById(R.id.textViewDesc);
+        WFTextView textTitle = view.findViewById(R.id.textViewTitle);
+        WFTextView textDesc = view.findViewById(R.id.textViewDesc);
         // Shared entries are titled with the server's display name. Others use the device name,
         // and only the current network (100) keeps the Remove action.
         if (obj.type == 101) { // server net
@@ -365,11 +365,11 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
         WFTextView textHeader;
 
         HeaderViewHolder(View convertView) {
-            textHeader = (WFTextView) convertView.findViewById(R.id.tvNetworkHeader);
+            textHeader = convertView.findViewById(R.id.tvNetworkHeader);
         }
     }
 
-    public interface WFTicketListListener {
+    public interface WFNetworkListListener {
         void onConnectButtonClicked(int position);
 
         void onDeleteButtonClicked(int position);
@@ -399,27 +399,27 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
         WFTextView tvConnect;
 
         ViewHolder(View convertView) {
-            imageWifi = (ImageView) ButterKnife.findById(convertView, R.id.imageWifi);
-            txtvInviterName = (WFTextView) ButterKnife.findById(convertView, R.id.txtvInviterName);
-            textName = (WFTextView) ButterKnife.findById(convertView, R.id.textName);
+            imageWifi = ButterKnife.findById(convertView, R.id.imageWifi);
+            txtvInviterName = ButterKnife.findById(convertView, R.id.txtvInviterName);
+            textName = ButterKnife.findById(convertView, R.id.textName);
             try {
-                textStatusPrivate = (WFTextView) ButterKnife.findById(convertView, R.id.textStatusPrivate);
+                textStatusPrivate = ButterKnife.findById(convertView, R.id.textStatusPrivate);
             } catch (Exception ex) {
             }
-            buttonShare = (ImageView) ButterKnife.findById(convertView, R.id.buttonShare);
-            buttonMore = (ImageView) ButterKnife.findById(convertView, R.id.buttonMore);
-            textSpeed = (WFTextView) ButterKnife.findById(convertView, R.id.textStatusSpeed);
-            textSecure = (WFTextView) ButterKnife.findById(convertView, R.id.textStatusSecure);
-            textStatusRange = (WFTextView) ButterKnife.findById(convertView, R.id.textStatusRange);
-            txtvShare = (WFTextView) ButterKnife.findById(convertView, R.id.txtvShare);
-            txtvDirection  = (WFTextView) ButterKnife.findById(convertView, R.id.txtvDirection);
-            layoutSwipe = (SwipeLayout) ButterKnife.findById(convertView, R.id.layout_swipe);
+            buttonShare = ButterKnife.findById(convertView, R.id.buttonShare);
+            buttonMore = ButterKnife.findById(convertView, R.id.buttonMore);
+            textSpeed = ButterKnife.findById(convertView, R.id.textStatusSpeed);
+            textSecure = ButterKnife.findById(convertView, R.id.textStatusSecure);
+            textStatusRange = ButterKnife.findById(convertView, R.id.textStatusRange);
+            txtvShare = ButterKnife.findById(convertView, R.id.txtvShare);
+            txtvDirection  = ButterKnife.findById(convertView, R.id.txtvDirection);
+            layoutSwipe = ButterKnife.findById(convertView, R.id.layout_swipe);
 
             // Only layouts with swipe actions have these views. Elsewhere setting the listener
             // throws, and the exception is ignored.
             try {
-                tvDelete = (WFTextView) ButterKnife.findById(convertView, R.id.tv_delete);
-                tvConnect = (WFTextView) ButterKnife.findById(convertView, R.id.tv_connect);
+                tvDelete = ButterKnife.findById(convertView, R.id.tv_delete);
+                tvConnect = ButterKnife.findById(convertView, R.id.tv_connect);
 
                 tvConnect.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -459,10 +459,10 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
                     }
                     // The name is shown as the first name plus the last initial, for example "Ann"
                     // and "Smith" give "Ann S.".
-                    String sl = getShortLastName(object.network.inviter.lastName);
+                    String shortLastName = getShortLastName(object.network.inviter.lastName);
                     String fullInviterName = object.network.inviter.firstName;
-                    if (sl.length() != 0) {
-                        fullInviterName += (" " + sl);
+                    if (shortLastName.length() != 0) {
+                        fullInviterName += (" " + shortLastName);
                     }
                     txtvInviterName.setText(fullInviterName);
 
@@ -490,11 +490,11 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
 
                     // Only the second space-separated word gives the initial. "Ann Marie Smith"
                     // shows as "Ann M.", and a one-word name shows as is.
-                    String[] ele = object.network.authorFullName.split(" ");
-                    String sl = getShortLastName(ele.length > 1 ? ele[1] : null);
-                    String fullName = ele[0];
-                    if (sl.length() != 0) {
-                        fullName += (" " + sl);
+                    String[] nameParts = object.network.authorFullName.split(" ");
+                    String shortLastName = getShortLastName(nameParts.length > 1 ? nameParts[1] : null);
+                    String fullName = nameParts[0];
+                    if (shortLastName.length() != 0) {
+                        fullName += (" " + shortLastName);
                     }
                     txtvInviterName.setText(fullName);
 
@@ -577,11 +577,11 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
                         }
 
                         // user name
-                        String[] ele = object.network.authorFullName.split(" ");
-                        String sl = getShortLastName(ele.length > 1 ? ele[1] : null);
-                        String fullName = ele[0];
-                        if (sl.length() != 0) {
-                            fullName += (" " + sl);
+                        String[] nameParts = object.network.authorFullName.split(" ");
+                        String shortLastName = getShortLastName(nameParts.length > 1 ? nameParts[1] : null);
+                        String fullName = nameParts[0];
+                        if (shortLastName.length() != 0) {
+                            fullName += (" " + shortLastName);
                         }
                         txtvInviterName.setText(fullName);
 
@@ -633,10 +633,10 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
                         if (profileImg != null) {
                             Picasso.with(mContext).load(profileImg).into(imageWifi);
                         }
-                        String sl = getShortLastName(user.lastName);
+                        String shortLastName = getShortLastName(user.lastName);
                         String fullName = user.firstName;
-                        if (sl.length() != 0) {
-                            fullName += (" " + sl);
+                        if (shortLastName.length() != 0) {
+                            fullName += (" " + shortLastName);
                         }
                         txtvInviterName.setText(fullName);
 
@@ -686,7 +686,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
     }
 
     private static Hashtable<String, ArrayList<NetworkObject>> sharedCache = new Hashtable<String, ArrayList<NetworkObject>>();
-    private static Hashtable<String, Integer> listTag = new Hashtable<>();
+    private static Hashtable<String, Integer> tagTypeCache = new Hashtable<>();
 
     // Returns cached matches for the device; on a cache miss starts a lookup and returns null
     private ArrayList<NetworkObject> matchWYFINetwork(final String device, final ArrayList<String> bssids) {
@@ -708,7 +708,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
                                 if (res.success) {
                                     if (res.results.size() > 0) {
                                         sharedCache.put(device, res.results);
-                                        listTag.put(device, res.tagType);
+                                        tagTypeCache.put(device, res.tagType);
                                         // Redrawing makes getView run again, so getManagedItem and
                                         // getItemViewType pick up the cached match. Empty results
                                         // are cached without a redraw, because nothing on screen
@@ -741,7 +741,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
                                     // The single-network endpoint returns one object, so it is
                                     // wrapped in a list to match the cache format used by the list
                                     // endpoint.
-                                    listTag.put(device,res.network.tagType);
+                                    tagTypeCache.put(device,res.network.tagType);
                                     notifyDataSetChanged();
                                 } else {
                                     sharedCache.put(device, new ArrayList<NetworkObject>());
@@ -770,7 +770,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
         if (device == null) {
             return -1;
         }
-        Integer type = listTag.get(device);
+        Integer type = tagTypeCache.get(device);
         if (type == null) {
             return -1;
         }
@@ -815,8 +815,7 @@ public class WFNetworkAdapter extends BaseSwipeAdapter implements StickyListHead
 
         // Open networks cache an empty password and install with a null password, with no prompt.
         if (object.securityType == 0) {
-            String nullPwd = "";
-            WFCacheManager.getInstance(null).insertTemporaryData(object.deviceName, nullPwd);
+            WFCacheManager.getInstance(null).insertTemporaryData(object.deviceName, "");
             WFNetworkManager.getInstance(mContext).installConferenceWiFi(object.securityType, object.deviceName, null);
             return;
         }

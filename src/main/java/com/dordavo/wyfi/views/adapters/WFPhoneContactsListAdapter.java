@@ -57,11 +57,10 @@ public class WFPhoneContactsListAdapter extends BaseAdapter implements StickyLis
 
         arrContacts.clear();
         for (int index = 0; index < contactNames.length; index++) {
-            String strName = contactNames[index];
-            WFPhoneContactInfo memberObj = new WFPhoneContactInfo();
-            memberObj.name = strName;
-            memberObj.isChecked = false;
-            arrContacts.add(memberObj);
+            WFPhoneContactInfo contact = new WFPhoneContactInfo();
+            contact.name = contactNames[index];
+            contact.isChecked = false;
+            arrContacts.add(contact);
         }
         notifyDataSetChanged();
     }
@@ -143,10 +142,10 @@ public class WFPhoneContactsListAdapter extends BaseAdapter implements StickyLis
         ImageView checkImageView;
 
         ViewHolder(View view) {
-            contentRow = (LinearLayout) view.findViewById(R.id.contentRow);
-            contactNameTextView = (WFTextView) view.findViewById(R.id.tvContactName);
-            contactImageView = (ImageView) view.findViewById(R.id.ivContactImage);
-            checkImageView = (ImageView) view.findViewById(R.id.ivCheck);
+            contentRow = view.findViewById(R.id.contentRow);
+            contactNameTextView = view.findViewById(R.id.tvContactName);
+            contactImageView = view.findViewById(R.id.ivContactImage);
+            checkImageView = view.findViewById(R.id.ivCheck);
         }
 
         /**
@@ -187,11 +186,11 @@ public class WFPhoneContactsListAdapter extends BaseAdapter implements StickyLis
         WFTextView firstLetterTextView;
 
         public HeaderViewHolder(View view) {
-            firstLetterTextView = (WFTextView) view.findViewById(R.id.tvFirstLetter);
+            firstLetterTextView = view.findViewById(R.id.tvFirstLetter);
         }
     }
 
     public interface ALPhoneContactsListSelectionChangeListener {
-        void onSelectionChanged(WFPhoneContactInfo memberBuddiesInfo);
+        void onSelectionChanged(WFPhoneContactInfo contact);
     }
 }

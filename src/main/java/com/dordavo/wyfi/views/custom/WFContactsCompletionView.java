@@ -30,12 +30,12 @@ public class WFContactsCompletionView extends TokenCompleteTextView<WFPhoneConta
     }
 
     @Override
-    protected View getViewForObject(WFPhoneContactInfo phone) {
-        LayoutInflater l = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    protected View getViewForObject(WFPhoneContactInfo contact) {
+        LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The parent is passed only so the layout's params can be resolved; attachToRoot is false,
         // so the token comes back unattached for the superclass to place.
-        WFTokenTextView view = (WFTokenTextView) l.inflate(R.layout.contact_token, (ViewGroup)getParent(),false);
-        view.setText(phone.name);
+        WFTokenTextView view = (WFTokenTextView) inflater.inflate(R.layout.contact_token, (ViewGroup)getParent(),false);
+        view.setText(contact.name);
         return view;
     }
 

@@ -30,8 +30,8 @@ public class WFImageButton extends ImageView implements View.OnTouchListener {
 
     }
 
-    public WFImageButton(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WFImageButton(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
 
         setOnTouchListener(this);
@@ -55,22 +55,22 @@ public class WFImageButton extends ImageView implements View.OnTouchListener {
 
             case MotionEvent.ACTION_DOWN:
 
-                ImageView imageViskew = (ImageView) view;
+                ImageView imageViewDown = (ImageView) view;
 
                 // 0x77000000 is black at alpha 0x77 (119/255, about 47%), painted only over the
                 // image's own pixels by SRC_ATOP.
-                imageViskew.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
-                imageViskew.invalidate();
+                imageViewDown.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
+                imageViewDown.invalidate();
                 break;
 
 
             // Cancel clears the tint like UP, so it does not stay on after a drag-away or an
             // intercepted touch.
             case MotionEvent.ACTION_CANCEL:
-                ImageView imageViewCancwl = (ImageView) view;
+                ImageView imageViewCancel = (ImageView) view;
 
-                imageViewCancwl.getDrawable().clearColorFilter();
-                imageViewCancwl.invalidate();
+                imageViewCancel.getDrawable().clearColorFilter();
+                imageViewCancel.invalidate();
 
                 break;
         }
