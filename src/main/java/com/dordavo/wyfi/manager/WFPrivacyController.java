@@ -77,11 +77,11 @@ public class WFPrivacyController {
      * A single shared instance. Each call replaces the context, so a pending check uses the most
      * recent caller's context.
      */
-    public static WFPrivacyController getInstance(Context mContext) {
+    public static WFPrivacyController getInstance(Context context) {
         if (instance == null)
-            instance = new WFPrivacyController(mContext);
+            instance = new WFPrivacyController(context);
         
-        instance.setContext(mContext);
+        instance.setContext(context);
         return instance;
     }
 
@@ -233,9 +233,9 @@ public class WFPrivacyController {
         }
     }
 
-    public boolean isMockSettingsON(Context mContext) {
+    public boolean isMockSettingsON(Context context) {
         // Only the value "0" counts as off; any other value counts as on.
-        return !Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
+        return !Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
     }
 
     /**
@@ -321,20 +321,20 @@ public class WFPrivacyController {
             Geocoder gcd = new Geocoder(mContext, Locale.getDefault());
             List<Address> addresses = null;
 
-            Location mLastLocation = params[0];
+            Location location = params[0];
             boolean result;
             try {
 
                 // Asks for at most one address. An empty or null list (no match, or no geocoder
                 // backend) falls back to the web geocoding service.
-                addresses = gcd.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(),
+                addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(),
                         1);
 
                 if (addresses != null && addresses.size() > 0) {
                     WFBaseUserManager.getInstance(mContext).setStateFullName(addresses.get(0).getAdminArea());
                     result = true;
                 } else {
-                    String stateFullName = getStateFullNameWithGoogleAPI(mLastLocation);
+                    String stateFullName = getStateFullNameWithGoogleAPI(location);
                     if (stateFullName != null) {
                         WFBaseUserManager.getInstance(mContext).setStateFullName(stateFullName);
                         result = true;
@@ -367,7 +367,7 @@ public class WFPrivacyController {
         }
     }
 
-    private String getStateFullNameWithGoogleAPI(Location mLastLocation) {
+    private String getStateFullNameWithGoogleAPI(Location location) {
 
         String stateFullname = null;
 
@@ -375,10 +375,10 @@ public class WFPrivacyController {
             OkHttpClient client = new OkHttpClient();
             // %f prints six decimal places with a point in any device locale. For example, 40.7128
             // and -74.006 become "40.712800,-74.006000".
-            Request mRequest = new Request.Builder().url(new URL(String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true",
-                    mLastLocation.getLatitude(), mLastLocation.getLongitude()))).build();
+            Request request = new Request.Builder().url(new URL(String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true",
+                    location.getLatitude(), location.getLongitude()))).build();
             // A blocking network call. It is only made from doInBackground.
-            Response response = client.newCall(mRequest).execute();
+            Response response = client.newCall(request).execute();
             String jsonData = response.body().string();
             JSONObject Jobject = new JSONObject(jsonData);
             JSONArray Jarray = Jobject.getJSONArray("results");
@@ -395,8 +395,7 @@ public class WFPrivacyController {
                             // The first component typed administrative_area_level_1 supplies its
                             // long_name as the state.
                             if (type.equals("administrative_area_level_1")) {
-                                String state = record.getString("long_name");
-                                stateFullname = state;
+                                stateFullname = record.getString("long_name");
                                 return stateFullname;
                             }
                         }

@@ -22,15 +22,14 @@ public class WFBaseObject implements Serializable {
     public String version;
 
     /**
-     * Returns null when json is null or cannot be parsed. ObjectClass must be WFBaseObject or a
+     * Returns null when json is null or cannot be parsed. objectClass must be WFBaseObject or a
      * subclass, or the cast throws.
      */
-    public static WFBaseObject objectFromJson(String json, Class ObjectClass) {
+    public static WFBaseObject objectFromJson(String json, Class objectClass) {
         if (json != null) {
             try {
                 ObjectMapper mapper = new ObjectMapper();
-                WFBaseObject result = (WFBaseObject) mapper.readValue(json, ObjectClass);
-                return result;
+                return (WFBaseObject) mapper.readValue(json, objectClass);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -168,9 +168,9 @@ public class WFInstallation extends WFBaseObject {
         if (instance != null) {
             Callback<WFInstallationApiResponse> callback = new Callback<WFInstallationApiResponse>() {
                 @Override
-                public void onResponse(Call<WFInstallationApiResponse> call, Response<WFInstallationApiResponse> responseParam) {
-                    if (responseParam.isSuccessful()) {
-                        WFInstallationApiResponse apiResponse = responseParam.body();
+                public void onResponse(Call<WFInstallationApiResponse> call, Response<WFInstallationApiResponse> response) {
+                    if (response.isSuccessful()) {
+                        WFInstallationApiResponse apiResponse = response.body();
                         // The context is taken before the instance is replaced. mContext is not in
                         // JSON, so the server copy arrives without one.
                         Context context = instance.mContext;
@@ -179,7 +179,7 @@ public class WFInstallation extends WFBaseObject {
                         WFInstallation.saveInstallation(instance);
 
                     } else {
-                        if (responseParam.code() == 404) {
+                        if (response.code() == 404) {
                             // The server no longer knows this installation: create it anew
                             instance.createdAt = null;
                             instance.updatedAt = null;
@@ -191,7 +191,7 @@ public class WFInstallation extends WFBaseObject {
 
                         } else {
                             Log.d("WYFI", "Failed to send installation");
-                            WFErrorUtils.getInstance(instance.mContext).onFail(responseParam);
+                            WFErrorUtils.getInstance(instance.mContext).onFail(response);
                         }
                     }
                 }

@@ -88,8 +88,8 @@ public class WFUser extends WFBaseObject {
     /**
      * Leaves street2 unchanged, and sets each other field even when the value passed is null.
      */
-    public void updateDetail(String add1, String city, String state, String zipCode, String dob) {
-        this.street1 = add1;
+    public void updateDetail(String street1, String city, String state, String zipCode, String dob) {
+        this.street1 = street1;
         this.city = city;
         this.state = state;
         this.zipCode = zipCode;

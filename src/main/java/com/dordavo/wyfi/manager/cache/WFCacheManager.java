@@ -65,8 +65,8 @@ public class WFCacheManager {
 
         List<WFPassword> values = dbOperation.getAllPassword();
 
-        for (WFPassword object : values) {
-            sharedCache.put(object.getSsid(), object.getPassword());
+        for (WFPassword row : values) {
+            sharedCache.put(row.getSsid(), row.getPassword());
         }
         dbOperation.close();
     }
@@ -92,11 +92,11 @@ public class WFCacheManager {
                 dbOperation.addPassword(key, data);
                 Log.v(TAG, "created new cache ssid " + key);
             } else {
-                WFPassword object = dbOperation.getPassword(key);
-                if(object != null) {
-                    object.setSsid(key);
-                    object.setPassword(data);
-                    dbOperation.updatePassword(object);
+                WFPassword row = dbOperation.getPassword(key);
+                if(row != null) {
+                    row.setSsid(key);
+                    row.setPassword(data);
+                    dbOperation.updatePassword(row);
                 }
                 Log.v(TAG, "updated cache ssid " + key);
             }
@@ -113,9 +113,9 @@ public class WFCacheManager {
             dbOperation.open();
             if(data != null){
                 sharedCache.remove(key);
-                WFPassword object = dbOperation.getPassword(key);
-                if(object != null) {
-                    dbOperation.deletePassword(object);
+                WFPassword row = dbOperation.getPassword(key);
+                if(row != null) {
+                    dbOperation.deletePassword(row);
                 }
                 Log.v(TAG, "removed cache ssid " + key);
             } else {

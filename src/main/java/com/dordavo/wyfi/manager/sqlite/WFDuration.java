@@ -33,24 +33,24 @@ public class WFDuration {
         return connectAt;
     }
 
-    public void setConnectAt(Integer connected) {
-        this.connectAt = connected;
+    public void setConnectAt(Integer connectAt) {
+        this.connectAt = connectAt;
     }
 
     public Integer getDisconnectAt() {
         return this.disconnectAt;
     }
 
-    public void setDisconnectAt(Integer disconnected) {
-        this.disconnectAt = disconnected;
+    public void setDisconnectAt(Integer disconnectAt) {
+        this.disconnectAt = disconnectAt;
     }
 
     public Integer getDuration() {
         return duration;
     }
 
-    public void setDuration(Integer timestamp) {
-        this.duration = timestamp;
+    public void setDuration(Integer duration) {
+        this.duration = duration;
     }
 
     @Override

@@ -65,18 +65,18 @@ public class WFDurationOperations {
                 TABLE_COLUMNS, DataBaseWrapper.SSID + " = ?", new String[] {String.valueOf(ssid)}, null, null, null);
 
         // 3. if we got results get the first one
-        WFDuration timestamp = null;
+        WFDuration record = null;
 
         if (cursor != null)
             if (!cursor.moveToFirst()) {
             } else {
-                timestamp = parseRecord(cursor);
+                record = parseRecord(cursor);
             }
 
         if (cursor != null)
             cursor.close();
 
-        return timestamp;
+        return record;
     }
 
     /**

@@ -5,5 +5,5 @@ package com.dordavo.wyfi.models.callback;
  */
 public interface FinishedCallback {
     public void success();
-    public void failure(Object obj);
+    public void failure(Object cause);
 }
