@@ -92,13 +92,13 @@ public class NetworkApi {
     }
 
     public void addNewNetwork(String SSID, String BSSID, String name, String description,
-                              int securityType, String defaultPassword, String region, Integer expirationTime, String macAddress,
+                              int securityType, String defaultPassword, String shareType, Integer tagType, String macAddress,
                               double latitude, double longitude, Callback<WFBaseResponse> newCallback) {
         // Arguments are passed positionally, so their order must match the NetworkApiRequest
         // constructor exactly.
         Call<WFBaseResponse> call = this.mNetworkApiService.addNewNetwork(
                 new NetworkApiRequest(SSID, BSSID, name, description, securityType,
-                        defaultPassword, region, expirationTime, macAddress, latitude, longitude));
+                        defaultPassword, shareType, tagType, macAddress, latitude, longitude));
         call.enqueue(newCallback);
     }
 

@@ -86,7 +86,7 @@ public class WFBaseUserApi {
 
     /**
      * The access token is wrapped in the same request type that authenticate uses for the
-     * registration token.
+     * phone number.
      */
     public void refreshToken(String accessToken, Callback<WFRefreshTokenApiResponse> newCallback) {
         WFAuthenticateApiRequest refreshTokenRequest = new WFAuthenticateApiRequest(accessToken);
@@ -108,8 +108,8 @@ public class WFBaseUserApi {
         phoneRegisterCall.enqueue(newCallback);
     }
 
-    public void authenticate(String registrationToken, Callback<WFAuthApiResponse> newCallback) {
-        WFAuthenticateApiRequest mAuthenticateRequest = new WFAuthenticateApiRequest(registrationToken);
+    public void authenticate(String phoneNumber, Callback<WFAuthApiResponse> newCallback) {
+        WFAuthenticateApiRequest mAuthenticateRequest = new WFAuthenticateApiRequest(phoneNumber);
         Call<WFAuthApiResponse> mAuthenticateCall = mBaseUserApiService.authenticate(mAuthenticateRequest);
         mAuthenticateCall.enqueue(newCallback);
     }
@@ -120,8 +120,8 @@ public class WFBaseUserApi {
         mLogoutCall.enqueue(newCallback);
     }
 
-    public void verify_newAuth(String verificationCode, String accessToken, Callback<WFTwilioVerifyApiResponse> newCallback) {
-        WFTwilioVerifyApiRequest mTwilioVerifyRequest = new WFTwilioVerifyApiRequest(verificationCode, accessToken);
+    public void verify_newAuth(String phoneNumber, String verificationCode, Callback<WFTwilioVerifyApiResponse> newCallback) {
+        WFTwilioVerifyApiRequest mTwilioVerifyRequest = new WFTwilioVerifyApiRequest(phoneNumber, verificationCode);
         Call<WFTwilioVerifyApiResponse> mTwilioVerifyCall = mBaseUserApiService.verify_newAuth(mTwilioVerifyRequest);
         mTwilioVerifyCall.enqueue(newCallback);
     }

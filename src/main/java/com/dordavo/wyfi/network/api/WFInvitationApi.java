@@ -74,10 +74,10 @@ public class WFInvitationApi {
     public void searchUsers(ArrayList<String> queryNumbers, Callback<WFSearchUserApiResponse> newCallback) {
         WFSearchUserApiRequest request = new WFSearchUserApiRequest();
         request.queries = new ArrayList<>();
-        for (String no : queryNumbers) {
-            HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("phoneNumber", no);
-            request.queries.add(hashMap);
+        for (String number : queryNumbers) {
+            HashMap<String, String> query = new HashMap<>();
+            query.put("phoneNumber", number);
+            request.queries.add(query);
         }
         Call<WFSearchUserApiResponse> call = this.mInvitationApiService.searchUsers(request);
         call.enqueue(newCallback);
