@@ -119,7 +119,7 @@ public class WFMainWifiStatusTest {
     /** Taps the row's connect action, as the user does for a network from the scan. */
     private static void connectFromTheList(WFMainActivity main, String ssid) {
         StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.lvNetwork);
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (ssid.equals(((WFWifiObject) adapter.getItem(i)).deviceName)) {
                 adapter.getView(i, null, list.getWrappedList()).findViewById(R.id.txtvShare).performClick();

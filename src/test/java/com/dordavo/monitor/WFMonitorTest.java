@@ -93,7 +93,7 @@ public class WFMonitorTest {
     }
 
     private static Intent networkState(NetworkInfo.State state, WifiInfo info) {
-        NetworkInfo net = ShadowNetworkInfo.newInstance(null, 1, 0, true, state);
+        NetworkInfo net = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state);
         return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, net).putExtra(WifiManager.EXTRA_WIFI_INFO, info);
     }

@@ -48,7 +48,7 @@ public class WFSlideMenuViewTest {
         // Named in the app only: the server's profile, read when the drawer opens, has no name.
         WFTestSupport.signIn("+15557770003", "Cleo", "Park");
         WFMainActivity main = WFMainActivityTest.startMain(null);
-        TextView name = (TextView) main.mDrawerView.findViewById(R.id.tv_name);
+        TextView name = main.mDrawerView.findViewById(R.id.tv_name);
         assertEquals("CLEO PARK", name.getText().toString());
         main.mDrawerLayout.openDrawer(GravityCompat.START, false);
         WFTestSupport.waitFor(() -> name.getText().toString().equals("SET UP PROFILE"));

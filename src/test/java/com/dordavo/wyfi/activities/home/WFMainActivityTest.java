@@ -229,7 +229,7 @@ public class WFMainActivityTest {
             View row = adapter.getView(i, null, main.mListView.getWrappedList());
             StringBuilder text = new StringBuilder(((TextView) adapter.getHeaderView(i, null, main.mListView).findViewById(R.id.tvNetworkHeader)).getText());
             for (int id : new int[]{R.id.textName, R.id.txtvInviterName, R.id.textStatusSpeed, R.id.textStatusSecure, R.id.textStatusRange}) {
-                TextView t = (TextView) row.findViewById(id);
+                TextView t = row.findViewById(id);
                 if (t != null) text.append('|').append(t.getText());
             }
             if (OURS.contains(text.toString().split("\\|")[1])) rows.add(text.toString());

@@ -229,7 +229,7 @@ public class WFInviteActivityTest {
 
     /** Puts a finger down on a letter of the side index, as the user does. */
     private static void touchLetter(Activity screen, String letter) {
-        ViewGroup index = (ViewGroup) screen.findViewById(R.id.alphabetLayout);
+        ViewGroup index = screen.findViewById(R.id.alphabetLayout);
         for (int i = 0; i < index.getChildCount(); i++) {
             TextView child = (TextView) index.getChildAt(i);
             if (child.getText().toString().equals(letter)) {
