@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -202,7 +203,9 @@ public class WFSetupProfileActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(mScreen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image("picked.png", 300, 200))));
         ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
-        WFTestSupport.waitFor(() -> (crop[0] = shadowOf(mScreen).getNextStartedActivityForResult()) != null);
+        // The newest entry may be an earlier screen's permission request: wait for the crop screen's.
+        WFTestSupport.waitFor(() -> (crop[0] = shadowOf(mScreen).getNextStartedActivityForResult()) != null
+                && new ComponentName(mScreen, WFCircularCropActivity.class).equals(crop[0].intent.getComponent()));
         WFCircularCropActivity cropScreen = Robolectric.buildActivity(WFCircularCropActivity.class, crop[0].intent).setup().get();
         cropScreen.getRightItem().performClick();
         shadowOf(mScreen).receiveResult(crop[0].intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
